@@ -1,0 +1,596 @@
+package com.syvovio.help;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import com.syvovio.adapter.PropertyAdapter;
+import com.syvovio.synergystorage.SSApplication;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileFilter;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Builds FileInfo entries for files and directories and maps file extensions to type codes 0 to 4.
+ * It also keeps the share list file, shareDoc.txt, under Share_Path.
+ */
+public class GetAttributes {
+    FileInfo isfolder;
+    FileInfo onefolder;
+    private String foldername;
+    private String folderpath;
+    private List<FileInfo> mItems;
+    private String TIMEFORMAT = "yyyy-MM-dd";
+    private String folderExtraName = "folder";
+    private int folderCount;
+    private String size;
+    private File shareFile;
+    public static final String NOSDCARD_DIR = "/data/data/com.syvovio.synergystorage/share"; //没有sd卡，就保存在机身存储里
+    /**
+     * Evaluated once when the class loads, so a later change of external storage is not picked up.
+     */
+    public static String Share_Path = Environment
+            .getExternalStorageDirectory().getAbsolutePath()
+            + "/synergystorage/share";
+    public static String Share_Doc = Share_Path + "/" + "shareDoc.txt";
+    private long fileSize;
+    private Context mContext;
+    private HashMap<String, Integer> defaultTypeMap = new HashMap<String, Integer>();
+    private PreparedResource mPreResource;
+
+    /**
+     * This constructor neither loads the extension map nor creates the share directory, and
+     * mContext stays null. getMineType returns 4 for every extension until getAttribute or
+     * getOneAttribute has run.
+     */
+    public GetAttributes() {
+        mPreResource = SSApplication.getInstance().getPreparedResource();
+    }
+
+    public GetAttributes(Context context) {
+        mContext = context;
+        loadDefaultMineType();
+        createDir();
+        mPreResource = SSApplication.getInstance().getPreparedResource();
+    }
+
+    /**
+     * The PropertyAdapter is built from the mContext field, not from the context argument. If the
+     * path does not exist, this returns whatever onefolder held from an earlier call, or null on
+     * the first call.
+     */
+    public FileInfo getOneAttribute(Context context, String path) {
+        loadDefaultMineType();
+        File folder = new File(path);
+        if (folder.exists()) {
+            onefolder = new FileInfo();
+            String mname = folder.getName();
+            String mpath = folder.getAbsolutePath();
+            String mtime = getModifyDate(folder);
+            boolean canread = folder.canRead();
+            boolean canwrite = folder.canWrite();
+            boolean isDir = folder.isDirectory();
+
+            onefolder.setModifiedDate(mtime);
+            onefolder.setCanRead(canread);
+            onefolder.setCanWrite(canwrite);
+            onefolder.setFileName(mname);
+
+            onefolder.setDirectory(isDir);
+            // Directory paths get a trailing "/", so "/sdcard/Music" becomes "/sdcard/Music/".
+            // Their extension is "folder".
+            if (isDir) {
+                mpath += "/";
+                onefolder.setFilePath(mpath);
+                int mcount = getDirectoryCount(folder);
+                onefolder.setCount(mcount);
+                onefolder.setExtraName(folderExtraName);
+                onefolder.setIconId(mPreResource.getBitMap(folderExtraName));
+                onefolder.SetFileType(FileInfo.FileType.FOLDER);
+            } else {
+                onefolder.setFilePath(mpath);
+                String msize = convertStorage(folder.length());
+                onefolder.setFileSize(msize);
+                // The extension is the text after the last dot, lowercased. "a.b.JPG" gives "jpg".
+                // A name with no dot gives lastIndexOf -1 plus 1, which is 0, so the whole name is
+                // used: "README" gives "readme".
+                String mextraName = mname.substring(mname.lastIndexOf(".") + 1);
+                mextraName = mextraName.toLowerCase();
+                onefolder.setExtraName(mextraName);
+                onefolder.setIconId(mPreResource.getBitMap(mextraName));
+                // Codes 0 to 4 map to FOLDER, IMAGE, AUDIO, VIDEO and OTHER. Unknown extensions
+                // arrive as 4.
+                switch (getMineType(mextraName)) {
+                    case 0:
+                        onefolder.SetFileType(FileInfo.FileType.FOLDER);
+                        break;
+                    case 1:
+                        onefolder.SetFileType(FileInfo.FileType.IMAGE);
+                        break;
+                    case 2:
+                        onefolder.SetFileType(FileInfo.FileType.AUDIO);
+                        break;
+                    case 3:
+                        onefolder.SetFileType(FileInfo.FileType.VIDEO);
+                        break;
+                    case 4:
+                        onefolder.SetFileType(FileInfo.FileType.OTHER);
+                        break;
+                    default:
+                        onefolder.SetFileType(FileInfo.FileType.OTHER);
+
+                }
+            }
+            PropertyAdapter propAdapter = new PropertyAdapter(mContext, onefolder);
+            onefolder.setPropAdapter(propAdapter);
+
+        }
+        return onefolder;
+    }
+
+    /**
+     * A file yields a single FileInfo and a directory yields one with its children. A missing path
+     * yields null. mItems is replaced on every call, so addFileInfo appends to the latest list.
+     */
+    public FileInfo getAttribute(String path) {
+        mItems = new ArrayList<FileInfo>();
+
+        loadDefaultMineType();
+
+        File folder = new File(path);
+        if (folder.exists()) {
+            if (folder.isFile()) {
+                folderpath = folder.getAbsolutePath();
+                isfolder = new FileInfo();
+
+                foldername = folder.getName();
+                isfolder.setFileName(foldername);
+                String extraName = foldername.substring(foldername
+                        .lastIndexOf(".") + 1);
+                extraName = extraName.toLowerCase();
+                isfolder.setExtraName(extraName);
+                isfolder.setIconId(mPreResource.getBitMap(extraName));
+                isfolder.setFilePath(folderpath);
+                isfolder.setModifiedDate(getModifyDate(folder));
+                isfolder.setCanRead(folder.canRead());
+                isfolder.setDirectory(false);
+                isfolder.setCanWrite(folder.canWrite());
+                String size = convertStorage(folder.length());
+                isfolder.setFileSize(size);
+                isfolder.setFileLongSize(folder.length());
+                switch (getMineType(extraName)) {
+                    case 0:
+                        isfolder.SetFileType(FileInfo.FileType.FOLDER);
+                        break;
+                    case 1:
+                        isfolder.SetFileType(FileInfo.FileType.IMAGE);
+                        break;
+                    case 2:
+                        isfolder.SetFileType(FileInfo.FileType.AUDIO);
+                        break;
+                    case 3:
+                        isfolder.SetFileType(FileInfo.FileType.VIDEO);
+                        break;
+                    case 4:
+                        isfolder.SetFileType(FileInfo.FileType.OTHER);
+                        break;
+                    default:
+                        isfolder.SetFileType(FileInfo.FileType.OTHER);
+                        break;
+                }
+                PropertyAdapter propAdapter = new PropertyAdapter(mContext, isfolder);
+                isfolder.setPropAdapter(propAdapter);
+            } else if (folder.isDirectory()) {
+                isfolder = new FileInfo();
+                foldername = folder.getName();
+                folderpath = folder.getAbsolutePath() + "/";
+                folderCount = getDirectoryCount(folder);
+                isfolder.setCount(folderCount);
+                isfolder.setDirectory(true);
+                isfolder.setFileName(foldername);
+                isfolder.setExtraName(folderExtraName);
+                isfolder.setFilePath(folderpath);
+                isfolder.setIconId(mPreResource.getBitMap("folder"));
+                isfolder.setModifiedDate(getModifyDate(folder));
+                isfolder.setCanRead(folder.canRead());
+                isfolder.setCanWrite(folder.canWrite());
+                isfolder.SetFileType(FileInfo.FileType.FOLDER);
+                // Entries whose names start with "." are skipped. The rest are ordered by
+                // FileComparator before being turned into FileInfo.
+                File[] files = folder.listFiles(new MyFileFilter());
+                if (files != null) {
+
+                    files = sort(files);
+                    int mcount = 0;
+                    for (int i = 0; i < files.length; i++) {
+                        FileInfo fileOrfolder = new FileInfo();
+                        String fileName = files[i].getName();
+                        String extraName = fileName.substring(fileName
+                                .lastIndexOf(".") + 1).toLowerCase();
+                        String size = convertStorage(files[i].length());
+                        String mpath = files[i].getAbsolutePath();
+                        String mtimeString = getModifyDate(files[i]);
+                        boolean isDir = files[i].isDirectory();
+
+                        File mfiles = files[i];
+
+                        if (isDir) {
+                            if (mfiles != null && mfiles.listFiles() != null) {
+                                mcount = getDirectoryCount(mfiles);
+                            } else {
+                                mcount = 0;
+                            }
+                            extraName = folderExtraName;
+                            // The size text for a directory is "-1", but its long size is still
+                            // set from files[i].length().
+                            size = "-1";
+                            mpath += "/";
+
+                        }
+
+                        fileOrfolder.setCount(mcount);
+                        fileOrfolder.setDirectory(isDir);
+                        fileOrfolder.setFileName(fileName);
+                        fileOrfolder.setExtraName(extraName);
+                        fileOrfolder.setIconId(mPreResource.getBitMap(extraName));
+                        fileOrfolder.setFilePath(mpath);
+                        fileOrfolder.setFileSize(size);
+                        fileOrfolder.setFileLongSize(files[i].length());
+                        fileOrfolder.setModifiedDate(mtimeString);
+                        fileOrfolder.setCanRead(files[i].canRead());
+                        fileOrfolder.setCanWrite(files[i].canWrite());
+
+                        switch (getMineType(extraName)) {
+                            case 0:
+                                fileOrfolder.SetFileType(FileInfo.FileType.FOLDER);
+                                break;
+                            case 1:
+                                fileOrfolder.SetFileType(FileInfo.FileType.IMAGE);
+                                break;
+                            case 2:
+                                fileOrfolder.SetFileType(FileInfo.FileType.AUDIO);
+                                break;
+                            case 3:
+                                fileOrfolder.SetFileType(FileInfo.FileType.VIDEO);
+                                break;
+                            case 4:
+                                fileOrfolder.SetFileType(FileInfo.FileType.OTHER);
+                                break;
+                            default:
+                                fileOrfolder.SetFileType(FileInfo.FileType.OTHER);
+                                break;
+                        }
+
+
+                        FileInfo fileItem = new FileInfo();
+                        fileItem = fileOrfolder;
+
+                        // Only entries that are both readable and writable reach the child list.
+                        // All others are dropped silently.
+                        if (fileItem.isCanRead() && fileItem.isCanWrite()) {
+                            mItems.add(fileItem);
+                        }
+
+                        // The same mItems list is set again on every pass. An empty or unlistable
+                        // directory never gets a child list set.
+                        isfolder.setChildList(mItems);
+                    }
+                }
+            }
+        } else {
+            isfolder = null;
+        }
+        return isfolder;
+    }
+
+    /**
+     * Appends to the list built by the last getAttribute call. Before any such call mItems is
+     * null.
+     */
+    public void addFileInfo(FileInfo fileInfo) {
+        Log.i("MainActivity", "mItems==" + fileInfo.filePath);
+        mItems.add(fileInfo);
+    }
+
+    /**
+     * This runs on every lookup. put overwrites the same keys with the same values, so repeat
+     * calls leave the map unchanged.
+     */
+    private void loadDefaultMineType() {
+        this.defaultTypeMap.put("avi", Integer.valueOf(3));
+        this.defaultTypeMap.put("flv", Integer.valueOf(3));
+        this.defaultTypeMap.put("f4v", Integer.valueOf(3));
+        this.defaultTypeMap.put("mpg", Integer.valueOf(3));
+        this.defaultTypeMap.put("mp4", Integer.valueOf(3));
+        this.defaultTypeMap.put("rmvb", Integer.valueOf(3));
+        this.defaultTypeMap.put("rm", Integer.valueOf(3));
+        this.defaultTypeMap.put("mkv", Integer.valueOf(3));
+        this.defaultTypeMap.put("vob", Integer.valueOf(3));
+        this.defaultTypeMap.put("ts", Integer.valueOf(3));
+        this.defaultTypeMap.put("m2ts", Integer.valueOf(3));
+        this.defaultTypeMap.put("m2p", Integer.valueOf(3));
+        this.defaultTypeMap.put("wmv", Integer.valueOf(3));
+        this.defaultTypeMap.put("asf", Integer.valueOf(3));
+        this.defaultTypeMap.put("d2v", Integer.valueOf(3));
+        this.defaultTypeMap.put("ogm", Integer.valueOf(3));
+        this.defaultTypeMap.put("3gp", Integer.valueOf(3));
+        this.defaultTypeMap.put("divx", Integer.valueOf(3));
+        this.defaultTypeMap.put("mpeg", Integer.valueOf(3));
+        this.defaultTypeMap.put("m4v", Integer.valueOf(3));
+        this.defaultTypeMap.put("mov", Integer.valueOf(3));
+        this.defaultTypeMap.put("tp", Integer.valueOf(3));
+        this.defaultTypeMap.put("iso", Integer.valueOf(3));
+        this.defaultTypeMap.put("rt", Integer.valueOf(3));
+        this.defaultTypeMap.put("qt", Integer.valueOf(3));
+        this.defaultTypeMap.put("ram", Integer.valueOf(3));
+        this.defaultTypeMap.put("vod", Integer.valueOf(3));
+        this.defaultTypeMap.put("dat", Integer.valueOf(3));
+
+        this.defaultTypeMap.put("png", Integer.valueOf(1));
+        this.defaultTypeMap.put("jpg", Integer.valueOf(1));
+        this.defaultTypeMap.put("jpeg", Integer.valueOf(1));
+        this.defaultTypeMap.put("gif", Integer.valueOf(1));
+        this.defaultTypeMap.put("bmp", Integer.valueOf(1));
+
+        this.defaultTypeMap.put("mp3", Integer.valueOf(2));
+        this.defaultTypeMap.put("wav", Integer.valueOf(2));
+        this.defaultTypeMap.put("ogg", Integer.valueOf(2));
+        this.defaultTypeMap.put("wma", Integer.valueOf(2));
+        this.defaultTypeMap.put("wave", Integer.valueOf(2));
+        this.defaultTypeMap.put("midi", Integer.valueOf(2));
+        this.defaultTypeMap.put("mp2", Integer.valueOf(2));
+        this.defaultTypeMap.put("aac", Integer.valueOf(2));
+        this.defaultTypeMap.put("amr", Integer.valueOf(2));
+        this.defaultTypeMap.put("ape", Integer.valueOf(2));
+        this.defaultTypeMap.put("flac", Integer.valueOf(2));
+        this.defaultTypeMap.put("m4a", Integer.valueOf(2));
+
+        this.defaultTypeMap.put("folder", Integer.valueOf(0));
+        this.defaultTypeMap.put("pdf", Integer.valueOf(4));
+        this.defaultTypeMap.put("excel", Integer.valueOf(4));
+        this.defaultTypeMap.put("word", Integer.valueOf(4));
+        this.defaultTypeMap.put("html", Integer.valueOf(4));
+        this.defaultTypeMap.put("log", Integer.valueOf(4));
+        this.defaultTypeMap.put("xml", Integer.valueOf(4));
+        this.defaultTypeMap.put("json", Integer.valueOf(4));
+        this.defaultTypeMap.put("txt", Integer.valueOf(4));
+    }
+
+    /**
+     * Any extension not in the map, including null, is reported as 4.
+     */
+    public Integer getMineType(String ExtraName) {
+        if (this.defaultTypeMap.containsKey(ExtraName)) {
+            return this.defaultTypeMap.get(ExtraName);
+        }
+        return Integer.valueOf(4);
+    }
+
+    /**
+     * Counts only entries whose names do not start with ".". A plain file or an unreadable
+     * directory gives null from listFiles and so counts as 0.
+     */
+    public int getDirectoryCount(File path) {
+        int count = 0;
+        File[] flist;
+        path.isFile();
+        flist = path.listFiles(new MyFileFilter());
+        if (flist == null) {
+            count = 0;
+        } else {
+            count = flist.length;
+        }
+        return count;
+    }
+
+    /**
+     * Uses 1024-based units. MB and KB values above 100 drop the decimal; GB always keeps one.
+     * Examples: 512 gives "512 B", 1536 gives "1.5 KB", 153600 gives "150 KB", and 0 or a negative
+     * size gives "0B". String.format uses the default locale, so the decimal mark may be a comma.
+     */
+    public String convertStorage(long size) {
+        long kb = 1024;
+        long mb = kb * 1024;
+        long gb = mb * 1024;
+
+        String back;
+        if (size >= gb) {
+            back = String.format("%.1f GB", (float) size / gb);
+        } else if (size >= mb) {
+            float f = (float) size / mb;
+            back = String.format(f > 100 ? "%.0f MB" : "%.1f MB", f);
+        } else if (size >= kb) {
+            float f = (float) size / kb;
+            back = String.format(f > 100 ? "%.0f KB" : "%.1f KB", f);
+        } else if (size <= 0) {
+            back = String.format("0B");
+        } else {
+            back = String.format("%d B", size);
+        }
+        return back;
+    }
+
+    /**
+     * lastModified returns 0 for a missing file or on error, and that yields "". Any other value
+     * is formatted as yyyy-MM-dd in the default time zone.
+     */
+    public String getModifyDate(File file) {
+        String back;
+        long lastModifyDate;
+        lastModifyDate = file.lastModified();
+
+        if (lastModifyDate == 0) {
+            back = "";
+        } else {
+            Date date = new Date(lastModifyDate);
+            SimpleDateFormat dateFormat = new SimpleDateFormat();
+            dateFormat.applyPattern(TIMEFORMAT);
+            back = dateFormat.format(date);
+        }
+        return back;
+    }
+
+    /**
+     * Arrays.asList is backed by the input array, so the passed array is sorted in place as well.
+     * The returned array is a separate copy.
+     */
+    public File[] sort(File[] files) {
+        List<File> list = Arrays.asList(files);
+        Collections.sort(list, new FileComparator());
+        File[] arr = list.toArray(new File[list.size()]);
+        return arr;
+    }
+
+    /**
+     * With external storage mounted, this creates Share_Path and an empty shareDoc.txt. An
+     * IOException from createNewFile is only printed.
+     */
+    public void createDir() {
+
+        File destDir;
+        String sShareDoc = "";
+        if (hasSdcard()) {
+            String sDir = Share_Path;
+            sShareDoc = Share_Doc;
+            destDir = new File(sDir);
+        } else {
+            String sDir = NOSDCARD_DIR;
+            Log.i("", "no sdcard.");
+            destDir = new File(sDir);
+        }
+
+
+        shareFile = new File(sShareDoc); // 初次运行程序时，需要创建该文件
+
+        // Runs when either the directory or the file is missing. mkdirs on an existing directory
+        // returns false and changes nothing.
+        if (!(destDir.exists()) || !(shareFile.exists())) {// 目录和文件是否已存在
+            destDir.mkdirs(); // 如果不存在，创建该目录
+            try {
+                shareFile.createNewFile(); // 创建分享文件记录列表的文件
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private boolean hasSdcard() {// 判断是否存在SD卡
+        String status = Environment.getExternalStorageState();
+        if (status.equals(Environment.MEDIA_MOUNTED)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * FileWriter without append replaces the whole of shareDoc.txt, writing one path per line. An
+     * empty list leaves an empty file.
+     */
+    public void addShareFile(List<FileInfo> filelList) {
+        try {
+            BufferedWriter bw = new BufferedWriter(
+                    new FileWriter(new File(Share_Doc)));
+            for (int i = 0; i < filelList.size(); i++) {
+                bw.write(filelList.get(i).getFilePath());
+                bw.newLine(); // 换行
+            }
+            bw.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Reads shareDoc.txt back one path per line. A missing file is printed and yields an empty
+     * list.
+     */
+    public List<String> GetShareList() {
+        Log.e("dsdad", "111111111");
+        List<String> shareList = new ArrayList<String>();
+        try {
+            File file = new File(Share_Doc);
+            FileReader read = new FileReader(file);
+            BufferedReader br = new BufferedReader(read);
+            String s;
+            while ((s = br.readLine()) != null) {
+                shareList.add(s);
+            }
+            br.close();
+        } catch (FileNotFoundException e1) {
+            e1.printStackTrace();
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+        return shareList;
+    }
+
+    /**
+     * Hides dot-prefixed names such as ".nomedia".
+     */
+    class MyFileFilter implements FileFilter {
+
+        @Override
+        public boolean accept(File pathname) {
+            if (pathname.getName().startsWith(".")) {
+                return false;
+            } else {
+                return true;
+            }
+        }
+    }
+
+    /**
+     * The formatted result is left in the size field and logged.
+     */
+    public void getSize(final File f) {
+        try {
+            getDirectorySize(f);
+            Log.e("ssss", size);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A plain file sets fileSize outright. For a directory, file lengths are added to the fileSize
+     * left by earlier calls, which is not reset here. On a fresh instance, files of 1000 and 2048
+     * bytes give 3048, shown as "3.0 KB".
+     */
+    private void getDirectorySize(File f) throws IOException {
+        if (f.isFile()) {
+            fileSize = f.length();
+            this.size = convertStorage(fileSize);
+
+        } else {
+            File flist[] = f.listFiles();
+            if (flist != null) {
+                for (int i = 0, len = flist.length; i < len; i++) {
+                    if (flist[i].isDirectory()) {
+                        getDirectorySize(flist[i]);
+                    } else {
+                        fileSize += flist[i].length();
+                        this.size = convertStorage(fileSize);
+                    }
+                }
+            }
+        }
+
+    }
+
+
+}

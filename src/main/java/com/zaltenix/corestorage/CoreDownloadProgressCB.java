@@ -1,0 +1,38 @@
+package com.zaltenix.corestorage;
+
+import com.example.libevent2.UpdateDownloadPress;
+
+public interface CoreDownloadProgressCB {
+	/**
+	 * 指定路径下载成功
+	 * 
+	 * @param path
+	 */
+	void onDownloadOK(String path);
+
+	/**
+	 * 指定路径下载进度
+	 * 
+	 * @param updatePress
+	 */
+	void onDowloadProgress(UpdateDownloadPress updatePress);
+
+	/**
+	 * Stop and cancel are separate events, matching stopDownload and cancelDownload in
+	 * CoreManager.
+	 */
+	void onDowloaStop(String path);
+	
+	void onDowloaCancel(String path);
+
+	/**
+	 * 指定路径下载失败
+	 * 
+	 * @param path
+	 */
+	void onDowloaFailt(String path);
+	/**
+	 * 连接错误
+	 */
+	void onConnectError(String path);
+}
