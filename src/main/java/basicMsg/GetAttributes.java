@@ -1,5 +1,8 @@
 package basicMsg;
 
+import com.syvovio.help.FileComparator;
+import com.syvovio.help.FileInfo;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.text.SimpleDateFormat;

@@ -2,6 +2,8 @@ package basicMsg;
 
 import android.support.v4.util.LruCache;
 
+import com.syvovio.help.FileInfo;
+
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class IOCache {

@@ -6,8 +6,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
-import basicMsg.FileInfo;
 import basicMsg.IOCache;
+
+import com.syvovio.help.FileInfo;
 
 import com.syvovio.synergystorage.javadata.JavaAudioFile;
 import com.syvovio.synergystorage.javadata.JavaFile;

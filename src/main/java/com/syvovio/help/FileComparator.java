@@ -1,4 +1,4 @@
-package basicMsg;
+package com.syvovio.help;
 
 import java.io.File;
 import java.util.Comparator;

@@ -1,14 +1,17 @@
-package basicMsg;
+package com.syvovio.help;
 
 import android.graphics.Bitmap;
 
+import com.syvovio.adapter.PropertyAdapter;
+
+import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
 
 /**
  * 文件信息
  */
-public class FileInfo {
+public class FileInfo implements Serializable {
 
 
     public boolean// 是否隐藏
@@ -36,7 +39,7 @@ public class FileInfo {
     public boolean// 是否可读
             canRead, canWrite;
     private String extraName;
-    private Bitmap icon;
+    private transient Bitmap icon;
     private long complete;
 
     private int iconId;
@@ -50,7 +53,7 @@ public class FileInfo {
     private boolean isDir;
 
     public enum FileType {
-        IMAGE, AUDIO, VIDEO,  OTHER, FOLDER
+        IMAGE, AUDIO, VIDEO,  OTHER, FOLDER, SEE_MORE
     }
 
 
@@ -223,6 +226,63 @@ public class FileInfo {
     }
 
     public FileInfo() {
+    }
+
+    private transient PropertyAdapter propAdapter;
+    private byte[] iconByte;
+    private String _id, musicArtist, musicAlbum, folderName, topFilePath;
+    private int folderCounts;
+
+    public void setPropAdapter(PropertyAdapter propAdapter) {
+        this.propAdapter = propAdapter;
+    }
+
+    public PropertyAdapter getPropAdapter() {
+        return propAdapter;
+    }
+
+    public byte[] getIconByte() {
+        return iconByte;
+    }
+
+    public void setIconByte(byte[] iconByte) {
+        this.iconByte = iconByte;
+    }
+
+    public void set_id(String _id) {
+        this._id = _id;
+    }
+
+    public void setMusicArtist(String musicArtist) {
+        this.musicArtist = musicArtist;
+    }
+
+    public String getMusicArtist() {
+        return musicArtist;
+    }
+
+    public void setMusicAlbum(String musicAlbum) {
+        this.musicAlbum = musicAlbum;
+    }
+
+    public String getMusicAlbum() {
+        return musicAlbum;
+    }
+
+    public void setFolderName(String folderName) {
+        this.folderName = folderName;
+    }
+
+    public String getFolderName() {
+        return folderName;
+    }
+
+    public void setFolderCounts(int folderCounts) {
+        this.folderCounts = folderCounts;
+    }
+
+    public void setTopFilePath(String topFilePath) {
+        this.topFilePath = topFilePath;
     }
 
 
