@@ -1,0 +1,83 @@
+package com.syvovio.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.IBinder;
+import android.telephony.TelephonyManager;
+
+import com.syvovio.alljoyn.simpleclient.ClientBusHandler;
+import com.syvovio.synergystorage.SSApplication;
+import com.zaltenix.corestorage.CoreService;
+
+import java.io.File;
+import java.net.InetAddress;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** The host's part for a test: external storage mounted, as on a device, at the one path the app keeps. */
+public final class Host {
+    private Host() {
+    }
+
+    /** Mounts an empty external storage at SSApplication.HEAD and lets the app make its folders. */
+    public static File mountStorage() {
+        File head = new File(SSApplication.HEAD);
+        clear(head);
+        ShadowEnvironment.setExternalStorageDirectory(head.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ((SSApplication) RuntimeEnvironment.getApplication()).createDir();
+        return head;
+    }
+
+    private static void clear(File dir) {
+        File[] children = dir.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            clear(children[i]);
+            children[i].delete();
+        }
+    }
+
+    /**
+     * The system's part in starting the core: permissions, a device id, Wi-Fi on this machine, and
+     * CoreService bound for CoreApp's intent. Returns its binder, not yet initialised.
+     */
+    public static CoreService.CoreServiceBinder startCore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("111");
+        android.net.wifi.WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setSSID("local");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        CoreService service = Robolectric.buildService(CoreService.class).create().get();
+        Intent intent = new Intent("com.zaltenix.corestorage.CoreService");
+        IBinder binder = service.onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, CoreService.class), binder);
+        return (CoreService.CoreServiceBinder) binder;
+    }
+
+    /** Shuts the core down and forgets the process-wide bus, so the next test starts afresh. */
+    public static void stopCore(CoreService.CoreServiceBinder binder) throws InterruptedException {
+        binder.deinit();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("CoreService-bus")) {
+                t.join(10000);
+            }
+        }
+        ClientBusHandler.mBus = null;
+        ClientBusHandler.List_DeviceInfo.clear();
+    }
+}
