@@ -64,7 +64,7 @@ public class LandsPageNumbar extends LinearLayout {
 	private void init() {
 		LayoutInflater.from(context).inflate(R.layout.landscape_page_num, this,
 				true);
-		// Six slots map to land_page_num_0 onward. Ids are taken as consecutive (land_page_num_0 +
+		// Six slots map to land_page_num_1 onward. Ids are taken as consecutive (land_page_num_1 +
 		// j).
 		mPageNum = new LandTextView[6];
 		mPageTotal = (TextView) findViewById(R.id.land_page_total);
@@ -165,7 +165,7 @@ public class LandsPageNumbar extends LinearLayout {
 
 		for (int j = 0; j < currentnum; j++) {// 需要自动显示的内容
 			Log.i("test", "mStartPage" + mStartPage);// 传进来是0第一页
-			mPageNum[j] = (LandTextView) findViewById(R.id.land_page_num_0 + j);
+			mPageNum[j] = (LandTextView) findViewById(R.id.land_page_num_1 + j);
 			// Label is mStartPage + 1 + j.
 			mPageNum[j].setText(String.valueOf(mPageNumArray[mStartPage] + j));
 			mPageNum[j].setBackgroundColor(getResources().getColor(
@@ -179,7 +179,7 @@ public class LandsPageNumbar extends LinearLayout {
 
 		// With six or fewer pages, unused slots are hidden.
 		for (int k = 0; k < hidenum; k++) {// 需要自动隐藏的内容
-			mPageNum[currentnum + k] = (LandTextView) findViewById(R.id.land_page_num_0
+			mPageNum[currentnum + k] = (LandTextView) findViewById(R.id.land_page_num_1
 					+ currentnum + k);
 			mPageNum[currentnum + k].setVisibility(View.GONE);
 		}
@@ -197,7 +197,7 @@ public class LandsPageNumbar extends LinearLayout {
 			// The page index comes from the clicked button's text minus 1. The slot comes from its
 			// id offset.
 			int currentID = Integer
-					.parseInt(mPageNum[v.getId() - R.id.land_page_num_0]
+					.parseInt(mPageNum[v.getId() - R.id.land_page_num_1]
 							.getText().toString()) - 1;
 			mViewPager.setCurrentItem(currentID);// 跳转到当前点击ID所在的View
 			// setCurrentItem also triggers onPageSelected, which refreshes the bar. This second
