@@ -234,7 +234,7 @@ public class NetActivity extends SSActivity implements ExpandableListView.OnChil
 			switch (msg.what) {
 			case 1:
 				hideCustomProgressDialog();
-				if(mPCList == null && mMobileList == null) {
+				if(mPCList.isEmpty() && mMobileList.isEmpty()) {
 		             SSToast.makeText(NetActivity.this, ""+getText(R.string.toast_get_netdevice)).showShort();
 
 				}

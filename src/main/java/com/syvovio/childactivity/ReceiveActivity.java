@@ -579,7 +579,7 @@ public class ReceiveActivity extends SSActivity implements
 											showOperationProgressDialog(
 													R.string.title_deleting,
 													list.size(), true);
-											FileOperationThreadManager manager = new FileOperationThreadManager(
+											FileOperationThreadManager manager = pasteThreadManager = new FileOperationThreadManager(
 													list, mHandler);
 											manager.beginDelete();
 											comfirmDialog.dismiss();
@@ -1190,6 +1190,7 @@ public class ReceiveActivity extends SSActivity implements
 				System.currentTimeMillis());
 		notification.setLatestEventInfo(mContext, mContext.getText(
 				R.string.app_name).toString(), notiContent, makeMoodIntent());
+		nm.notify(moodId, notification);
 	}
 
 	public void finishOperation() {

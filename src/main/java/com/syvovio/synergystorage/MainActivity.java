@@ -30,13 +30,13 @@ import com.syvovio.childactivity.HiddenPreferenceActivity;
 import com.syvovio.childactivity.ImageViewActivity;
 import com.syvovio.childactivity.LocalScanActivity;
 import com.syvovio.childactivity.MusicActivity;
+import com.syvovio.childactivity.NetActivity;
 import com.syvovio.childactivity.ReceiveActivity;
 import com.syvovio.childactivity.ShareActivity;
 import com.syvovio.childactivity.VideoActivity;
 import com.syvovio.childactivity.ZipActivity;
 import com.syvovio.help.ExternalMemoryUtils;
 import com.syvovio.help.FileUtil;
-import com.syvovio.ss.barcode.CreateBarCodeTestActivity;
 import com.syvovio.ss.barcode.MipcaActivityCapture;
 import com.syvovio.ss.landscape.LandscapeMainActivity;
 import com.syvovio.ss.sync.SSAsyncCallback;
@@ -381,7 +381,7 @@ public class MainActivity extends SSActivity implements SSAsyncCallback {
 			public void onClick(View v) {
 				Log.i(LOG_TAG, "OnClick Item net. ");
 
-				Intent intent = new Intent(mContext, CreateBarCodeTestActivity.class);
+				Intent intent = new Intent(mContext, NetActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(intent);
 			}
