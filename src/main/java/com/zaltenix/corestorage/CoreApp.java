@@ -35,7 +35,7 @@ public class CoreApp extends	Application{
 	public void setConnectedService(ConnectedService connectedService){
 		this.inf=connectedService;		
 	    Intent coreservice_intent;
-		coreservice_intent  = new Intent("com.zaltenix.corestorage.CoreService");
+		coreservice_intent  = new Intent("com.zaltenix.corestorage.CoreService").setPackage(getPackageName());
 		this.bindService(coreservice_intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 	private ServiceConnection mConnection = new ServiceConnection() {

@@ -22,9 +22,10 @@ import java.net.InetAddress;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** The host's part for a test: external storage mounted, as on a device, at the one path the app keeps. */
+/** The host's part for a test or the start: the device's storage, system services and core service. */
 public final class Host {
     private Host() {
     }
@@ -35,6 +36,7 @@ public final class Host {
         clear(head);
         ShadowEnvironment.setExternalStorageDirectory(head.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(head, 4000000, 3000000, 2500000);
         ((SSApplication) RuntimeEnvironment.getApplication()).createDir();
         return head;
     }
@@ -62,7 +64,7 @@ public final class Host {
         shadowOf(wifi).setSSID("local");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         CoreService service = Robolectric.buildService(CoreService.class).create().get();
-        Intent intent = new Intent("com.zaltenix.corestorage.CoreService");
+        Intent intent = new Intent("com.zaltenix.corestorage.CoreService").setPackage(app.getPackageName());
         IBinder binder = service.onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, CoreService.class), binder);
