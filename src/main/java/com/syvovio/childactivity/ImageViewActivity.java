@@ -95,6 +95,7 @@ public class ImageViewActivity extends SSActivity implements SSAsyncFileCallback
 			}
 		});
 		mViewImage = (ImageViewTouch) findViewById(R.id.image);
+		mViewImage.setEnableTrackballScroll(true);
 		mViewImage.setFocusableInTouchMode(true);
 		mViewImage.requestFocus();
 		setImage(position, true);

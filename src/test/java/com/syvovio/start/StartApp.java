@@ -3,8 +3,6 @@ package com.syvovio.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -15,19 +13,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syvovio.testing.Host;
-import com.syvovio.testing.Wait;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import mediastore.MediaStoreProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -41,24 +34,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        File sd = Host.mountStorage();
-        sampleFiles(sd);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        Host.startCore();
-        if (Boolean.getBoolean("hdmi")) {
-            RuntimeEnvironment.getApplication().sendStickyBroadcast(
-                    new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", true));
-        }
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
-        launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        Activity splash = Robolectric.buildActivity(Activity.class.getClassLoader()
-                .loadClass(info.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
-        Wait.until(splash::isFinishing);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(Activity.class.getClassLoader()
-                .loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        sampleFiles(Host.mountStorage());
+        Activity screen = Host.launch(Boolean.getBoolean("hdmi"));
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

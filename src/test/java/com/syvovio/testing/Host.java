@@ -3,10 +3,12 @@ package com.syvovio.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.IBinder;
@@ -18,6 +20,8 @@ import com.zaltenix.corestorage.CoreService;
 
 import java.io.File;
 import java.net.InetAddress;
+
+import mediastore.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,5 +85,39 @@ public final class Host {
         }
         ClientBusHandler.mBus = null;
         ClientBusHandler.List_DeviceInfo.clear();
+    }
+
+    /**
+     * Starts the app from the manifest's launcher, as the system does, after the host's part:
+     * storage, media provider, core service; an HDMI display when asked. Returns the screen the
+     * splash goes on to.
+     */
+    public static Activity launch(boolean hdmi) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (!new File(SSApplication.download_folder).isDirectory()) {
+            mountStorage();
+        }
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        core = startCore();
+        if (hdmi) {
+            app.sendStickyBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", true));
+        }
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
+        launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        Activity splash = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
+                launcher).setup().get();
+        Wait.until(splash::isFinishing);
+        return next(Activity.class);
+    }
+
+    /** The core service of the last launch. */
+    public static CoreService.CoreServiceBinder core;
+
+    /** Creates, starts and resumes the activity the app started last, as the system would. */
+    public static <T extends Activity> T next(Class<T> expected) throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return expected.cast(Robolectric.buildActivity(type, intent).setup().get());
     }
 }
