@@ -122,7 +122,8 @@ public class MainScreensTest {
     }
 
     static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast)).getText().toString();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.txt_toast)).getText().toString();
     }
 
     @Test public void eachCategoryListsItsFilesAndOpensOne() throws Exception {
