@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 
 import com.syvovio.alljoyn.simpleclient.ClientBusHandler;
 import com.syvovio.synergystorage.SSApplication;
+import com.zaltenix.corestorage.CoreApp;
 import com.zaltenix.corestorage.CoreService;
 
 import java.io.File;
@@ -98,6 +99,7 @@ public final class Host {
             mountStorage();
         }
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        SSApplication.service_port = 0;
         core = startCore();
         if (hdmi) {
             app.sendStickyBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", true));
@@ -107,7 +109,7 @@ public final class Host {
         launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         Activity splash = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
                 launcher).setup().get();
-        Wait.until(splash::isFinishing);
+        Wait.until(() -> splash.isFinishing() && CoreApp.mBinder == core);
         return next(Activity.class);
     }
 

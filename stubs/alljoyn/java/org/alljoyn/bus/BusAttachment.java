@@ -9,6 +9,8 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -40,6 +42,12 @@ public class BusAttachment {
         Thread t = new Thread(r, "alljoyn-callbacks");
         t.setDaemon(true);
         return t;
+    });
+    private static volatile Thread dispatchThread;
+    private static final ExecutorService DISPATCH = Executors.newSingleThreadExecutor(r -> {
+        dispatchThread = new Thread(r, "alljoyn-dispatch");
+        dispatchThread.setDaemon(true);
+        return dispatchThread;
     });
     private static final ThreadLocal<Deque<MessageContext>> CONTEXT = ThreadLocal.withInitial(ArrayDeque::new);
 
@@ -288,19 +296,28 @@ public class BusAttachment {
         if (target == null || !method.getDeclaringClass().isInstance(target)) {
             throw new BusException("no object implementing " + method.getDeclaringClass().getName() + " at " + path);
         }
-        Deque<MessageContext> stack = CONTEXT.get();
-        stack.push(new MessageContext(uniqueName, sessionId));
-        try {
-            return method.invoke(target, args);
-        } catch (InvocationTargetException e) {
-            if (e.getCause() instanceof BusException) {
-                throw (BusException) e.getCause();
+        final BusObject object = target;
+        Callable<Object> dispatch = () -> {
+            Deque<MessageContext> stack = CONTEXT.get();
+            stack.push(new MessageContext(uniqueName, sessionId));
+            try {
+                return method.invoke(object, args);
+            } finally {
+                stack.pop();
             }
-            throw new BusException("call failed: " + e.getCause(), e.getCause());
-        } catch (IllegalAccessException e) {
+        };
+        try {
+            // Calls are handled on the bus's own thread, as a remote device would handle them;
+            // a call made while handling one (a reply to the caller) runs in place.
+            return Thread.currentThread() == dispatchThread ? dispatch.call() : DISPATCH.submit(dispatch).get();
+        } catch (ExecutionException | InvocationTargetException e) {
+            Throwable cause = e.getCause() instanceof InvocationTargetException ? e.getCause().getCause() : e.getCause();
+            if (cause instanceof BusException) {
+                throw (BusException) cause;
+            }
+            throw new BusException("call failed: " + cause, cause);
+        } catch (Exception e) {
             throw new BusException("call failed: " + e, e);
-        } finally {
-            stack.pop();
         }
     }
 }
