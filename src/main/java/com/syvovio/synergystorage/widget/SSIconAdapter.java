@@ -1,10 +1,7 @@
 package com.syvovio.synergystorage.widget;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syvovio.synergystorage.MainActivity;
@@ -15,19 +12,20 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The main screen's category grid: icon, name and the number of files of each category.
+ * The main screen's category grid: the control-bar cells in the icon cells, each name followed
+ * by the number of files of its category.
  */
-public class SSIconAdapter extends BaseAdapter {
-	private final MainActivity mActivity;
-	private final ArrayList<HashMap<String, String>> mList;
-	private final SSIconListener mListener;
+public class SSIconAdapter extends SSControlAdapter {
 	private List<Integer> mNums;
 
 	public SSIconAdapter(MainActivity activity, ArrayList<HashMap<String, String>> list,
-			SSIconListener listener) {
-		mActivity = activity;
-		mList = list;
-		mListener = listener;
+			final SSIconListener listener) {
+		super(activity, list, new SSControlListener() {
+			@Override
+			public void onItemClick(int item) {
+				listener.onItemClick(item);
+			}
+		}, R.layout.icon_item, R.id.main_icon, R.id.main_text);
 	}
 
 	/** The counts, in the order of the cells. */
@@ -36,38 +34,12 @@ public class SSIconAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mActivity).inflate(R.layout.icon_item, parent, false);
-		}
-		HashMap<String, String> item = mList.get(position);
-		((ImageView) convertView.findViewById(R.id.main_icon)).setImageResource(Integer.parseInt(item.get("icon")));
-		String name = mActivity.getString(Integer.parseInt(item.get("icon_name")));
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View cell = super.getView(position, convertView, parent);
 		if (mNums != null && position < mNums.size()) {
-			name += " (" + mNums.get(position) + ")";
+			TextView name = (TextView) cell.findViewById(R.id.main_text);
+			name.setText(name.getText() + " (" + mNums.get(position) + ")");
 		}
-		((TextView) convertView.findViewById(R.id.main_text)).setText(name);
-		convertView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				mListener.onItemClick(position);
-			}
-		});
-		return convertView;
+		return cell;
 	}
 }
