@@ -4,9 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.syvovio.help.FileInfo;
+import com.syvovio.help.FileUtil;
 import com.syvovio.synergystorage.R;
-
-import basicMsg.GetAttributes;
 
 import java.io.File;
 
@@ -48,7 +47,7 @@ public class PropertyAdapter {
 				if (mStopped) {
 					return;
 				}
-				size = new GetAttributes().convertStorage(counts[0]);
+				size = FileUtil.convertStorage(counts[0]);
 				includeStr = mFile.isDirectory() ? counts[1] + " " + mContext.getString(R.string.file)
 						+ ", " + counts[2] + " " + mContext.getString(R.string.folder) : "";
 				handler.post(r);

@@ -21,6 +21,7 @@ import com.syvovio.alljoyn.simpleservice.FC_GetShareFile;
 import com.syvovio.alljoyn.simpleservice.SimpleService;
 import com.syvovio.synergystorage.javadata.JavaFolder;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -296,7 +297,7 @@ public class CoreService extends Service {
 
 		private boolean download(String name, String url, String folder) {
 			synchronized (mDownloads) {
-				mDownloads.put(new java.io.File(folder, url.substring(url.lastIndexOf('/') + 1)).getPath(), url);
+				mDownloads.put(new File(folder, url.substring(url.lastIndexOf('/') + 1)).getPath(), url);
 			}
 			mHttpDownload.StartClientDownload(name, BLOCK_NUMS, url, folder);
 			return true;
