@@ -28,11 +28,9 @@ import com.syvovio.synergystorage.R;
 import com.syvovio.synergystorage.SSApplication;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -57,6 +55,8 @@ public class FileUtil {
 	private static final String[] ZIP_EXTENSIONS = { "zip", "rar" };
 	private static final String[] APK_EXTENSIONS = { "apk" };
 	private static final PreparedResource RESOURCE = new PreparedResource(null);
+	/** Its size text, date and entry count are the lists' own forms. */
+	private static final basicMsg.GetAttributes ATTRIBUTES = new basicMsg.GetAttributes();
 
 	/**
 	 * The files of a category that still exist, in the given order. Runs on a worker thread.
@@ -130,14 +130,7 @@ public class FileUtil {
 		counts.add(getSortFilesList(sort, context, Type.DOC).size());
 		counts.add(getSortFilesList(sort, context, Type.ZIP).size());
 		counts.add(getSortFilesList(sort, context, Type.APK).size());
-		File[] received = new File(SSApplication.download_folder).listFiles();
-		int receivedCount = 0;
-		for (int i = 0; received != null && i < received.length; i++) {
-			if (!received[i].getName().startsWith(".")) {
-				receivedCount++;
-			}
-		}
-		counts.add(receivedCount);
+		counts.add(ATTRIBUTES.getDirectoryCount(new File(SSApplication.download_folder)));
 		counts.add(FC_GetShareFile.GetShareList().size());
 		return counts;
 	}
@@ -178,7 +171,7 @@ public class FileUtil {
 		String name = file.getName();
 		info.setFileName(name);
 		info.setDirectory(file.isDirectory());
-		info.setModifiedDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date(file.lastModified())));
+		info.setModifiedDate(ATTRIBUTES.getModifyDate(file));
 		info.setCanRead(file.canRead());
 		info.setCanWrite(file.canWrite());
 		info.setHidden(file.isHidden());
@@ -189,14 +182,7 @@ public class FileUtil {
 		info.setIconId(icon);
 		if (file.isDirectory()) {
 			info.setFilePath(file.getAbsolutePath() + "/");
-			File[] children = file.listFiles();
-			int count = 0;
-			for (int i = 0; children != null && i < children.length; i++) {
-				if (!children[i].getName().startsWith(".")) {
-					count++;
-				}
-			}
-			info.setCount(count);
+			info.setCount(ATTRIBUTES.getDirectoryCount(file));
 			info.setFileSize("-1");
 			info.SetFileType(FileInfo.FileType.FOLDER);
 		} else {
@@ -316,7 +302,7 @@ public class FileUtil {
 	}
 
 	public static String convertStorage(long size) {
-		return new basicMsg.GetAttributes().convertStorage(size);
+		return ATTRIBUTES.convertStorage(size);
 	}
 
 	public static String getSDTotalSize(String path) {
