@@ -1,8 +1,9 @@
 /*
  * Stand-in for the system's media provider (authority "media"), which Robolectric does not have.
  * Each query scans external storage into an in-memory SQLite table and answers from it, so
- * projection, selection and sort order work. Registered by the tests and the start as the system
- * would provide it.
+ * projection, selection and sort order work. Like the system's scanner it leaves the apps' private
+ * folders out: Android/data, and the app's external cache folder, which Robolectric puts at the
+ * storage's top. Registered by the tests and the start as the system would provide it.
  */
 package mediastore;
 
@@ -37,20 +38,22 @@ public class MediaStoreProvider extends ContentProvider {
         String path = uri.getPath();
         int only = path.contains("/images/") ? IMAGE : path.contains("/audio/") ? AUDIO
                 : path.contains("/video/") ? VIDEO : -1;
-        scan(db, Environment.getExternalStorageDirectory(), only);
+        File root = Environment.getExternalStorageDirectory();
+        List<File> skip = Arrays.asList(new File(root, "Android/data"), getContext().getExternalCacheDir());
+        scan(db, root, only, skip);
         return db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
     }
 
-    /** Adds the files below dir, only those of one media type unless only is -1. */
-    private static void scan(SQLiteDatabase db, File dir, int only) {
+    /** Adds the files below dir, only those of one media type unless only is -1, leaving out the folders in skip. */
+    private static void scan(SQLiteDatabase db, File dir, int only, List<File> skip) {
         File[] files = dir.listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             File f = files[i];
-            if (f.getName().startsWith(".")) {
+            if (f.getName().startsWith(".") || skip.contains(f)) {
                 continue;
             }
             if (f.isDirectory()) {
-                scan(db, f, only);
+                scan(db, f, only, skip);
                 continue;
             }
             String name = f.getName();

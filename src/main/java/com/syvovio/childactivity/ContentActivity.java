@@ -166,7 +166,7 @@ public class ContentActivity extends SSActivity implements AdapterView.OnItemCli
 		mProgressDialog.show();
 		pasteThreadManager = new FileOperationThreadManager(list, mPath, mHandler,
 				mCut ? FileManager.FilesFor.CUT : FileManager.FilesFor.COPY, this);
-		FileUtil.isOperating = true;
+		SSApplication.setLocal_operation(true);
 	}
 
 	private void showChooseDialog(int cause) {
@@ -239,7 +239,7 @@ public class ContentActivity extends SSActivity implements AdapterView.OnItemCli
 			}
 			if (msg.what != 100000 && msg.what != 3000) {
 				mProgressDialog.dismiss();
-				FileUtil.isOperating = false;
+				SSApplication.setLocal_operation(false);
 				SSApplication.setRefresh_flag(true);
 				endPaste();
 				show(mPath);

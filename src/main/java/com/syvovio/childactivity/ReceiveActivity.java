@@ -365,6 +365,8 @@ public class ReceiveActivity extends SSActivity implements
 			mFileManager.query(preFile.getAbsolutePath(), filter, compare);
 			selectedAll = false;
 			toggleOperatingView(false);
+			mUrlList.clear();
+			mshare_List.clear();
 		}
 	}
 
@@ -1390,6 +1392,7 @@ public class ReceiveActivity extends SSActivity implements
 			case 100:
 				renameDialog.dismiss();
 				handleSucceed(msg);
+				QueryData(new File(receive_path), mCompare);
 				break;
 			case 200:
 				renameDialog.dismiss();

@@ -21,11 +21,11 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
-import android.widget.Toast;
 
 import com.syvovio.alljoyn.simpleservice.FC_GetShareFile;
 import com.syvovio.synergystorage.R;
 import com.syvovio.synergystorage.SSApplication;
+import com.syvovio.synergystorage.widget.SSToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -211,8 +211,8 @@ public class FileUtil {
 	public static void viewFile(Context context, FileInfo file) {
 		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getExtraName());
 		if (type == null || !viewFile(context, file, type)) {
-			Toast.makeText(context, String.format(context.getString(R.string.toast_cont_open_file),
-					file.getFileName()), Toast.LENGTH_SHORT).show();
+			SSToast.makeText(context, String.format(context.getString(R.string.toast_cont_open_file),
+					file.getFileName())).showShort();
 			openAsDialog(context, file);
 		}
 	}

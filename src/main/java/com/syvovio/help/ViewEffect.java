@@ -10,9 +10,9 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.syvovio.synergystorage.R;
+import com.syvovio.synergystorage.widget.SSToast;
 
 /**
  * The app's dialogs. The shells are shown by the caller, which then sets their content.
@@ -99,6 +99,6 @@ public class ViewEffect {
 	}
 
 	public static void showToast(Context context, int stringResId) {
-		Toast.makeText(context, stringResId, Toast.LENGTH_SHORT).show();
+		SSToast.makeText(context, context.getString(stringResId)).showShort();
 	}
 }

@@ -62,14 +62,13 @@ public class SSActivity extends Activity {
 			String action = intent.getAction();
 
 			if (action.equals(SSActivity.EJECT_ACTION)) {
-				// This cast holds only when the receiving activity really is a MainActivity.
-				// Otherwise this screen closes and MainActivity is reopened with the path and a
-				// flag (2 for eject, 1 for mount).
+				// When the main screen is showing, its handler takes the path; otherwise this screen
+				// closes and MainActivity is reopened with the path and a flag (2 for eject, 1 for mount).
 				if (MainActivity.SD_isMain) {
 					Message msg = new Message();
 					msg.obj = intent.getData().getPath();
 					msg.what = Remove_sdcard;
-					((MainActivity) context).removeOraddHandler
+					MainActivity.instance.removeOraddHandler
 							.sendMessage(msg);
 				} else {
 					finish();
@@ -88,7 +87,7 @@ public class SSActivity extends Activity {
 					Message msg = new Message();
 					msg.obj = intent.getData().getPath();
 					msg.what = Add_sdcard;
-					((MainActivity) context).removeOraddHandler
+					MainActivity.instance.removeOraddHandler
 							.sendMessage(msg);
 
 					

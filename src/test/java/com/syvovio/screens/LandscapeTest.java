@@ -138,6 +138,8 @@ public class LandscapeTest {
 
     @Test public void seeMoreBrowsesStorageAndBackGoesUpThenHome() throws Exception {
         launch(1);
+        new File(sd, "Many").mkdir();
+        for (int i = 0; i < 100; i++) Files.write(new File(sd, "Many/f" + i + ".txt").toPath(), new byte[1]);
         home.findViewById(R.id.land_cate_share).performClick();
         tapRow(page(), 0);
         assertEquals(sd.getPath() + "/", MainScreensTest.text(home, R.id.land_url));
@@ -145,6 +147,12 @@ public class LandscapeTest {
         tapRow(grid, cellOf(grid, "Empty"));
         assertEquals("文件夹为空", toast());
         home.onBackPressed();
+        tapRow(page(), cellOf(page(), "Many"));
+        assertEquals("共7页", MainScreensTest.text(home, R.id.land_page_total));
+        for (int i = 0; i < 6; i++) home.findViewById(R.id.land_content_next).performClick();
+        assertEquals("2", MainScreensTest.text(home, R.id.land_page_num_1));
+        home.onBackPressed();
+        assertEquals("1", MainScreensTest.text(home, R.id.land_page_num_1));
         tapRow(page(), cellOf(page(), "Docs"));
         tapRow(page(), 0);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getPath().endsWith("read.txt"));

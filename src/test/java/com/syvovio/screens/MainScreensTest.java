@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -24,10 +25,8 @@ import com.syvovio.childactivity.HiddenPreferenceActivity;
 import com.syvovio.childactivity.ImageViewActivity;
 import com.syvovio.childactivity.LocalScanActivity;
 import com.syvovio.help.FileUtil;
-import com.syvovio.ss.landscape.LandscapeMainActivity;
 import com.syvovio.synergystorage.MainActivity;
 import com.syvovio.synergystorage.R;
-import com.syvovio.synergystorage.SSApplication;
 import com.syvovio.testing.Host;
 import com.syvovio.testing.Wait;
 
@@ -74,22 +73,18 @@ public class MainScreensTest {
     }
 
     @Test public void startShowsTheNineCategoriesWithCountsAndTheStorage() throws Exception {
-        MainActivity main = launch("Music/a.mp3", "Music/b.mp3", "DCIM/c.jpg");
+        MainActivity main = launch("Music/a.mp3", "Music/b.mp3", "DCIM/c.jpg", "Docs/d.txt");
         GridView grid = main.findViewById(R.id.gridView1);
         assertEquals(9, grid.getAdapter().getCount());
         Wait.until(() -> cellText(grid, 0).equals("音乐 (2)"));
         assertEquals("图片 (1)", cellText(grid, 2));
+        assertEquals("文档 (1)", cellText(grid, 4));
         assertEquals("共享 (0)", cellText(grid, 8));
         assertTrue(text(main, R.id.txt_sd_info).startsWith("SD :"));
     }
 
     static String cellText(GridView grid, int position) {
         return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.main_text)).getText().toString();
-    }
-
-    @Test public void withHdmiPluggedTheLandscapeHomeOpens() throws Exception {
-        Host.mountStorage();
-        assertTrue(Host.launch(true) instanceof LandscapeMainActivity);
     }
 
     @Test public void menuOpensAndClosesAndBackTwiceExits() throws Exception {
@@ -111,13 +106,10 @@ public class MainScreensTest {
 
     @Test public void ejectAndMountUpdateTheStorageText() throws Exception {
         MainActivity main = launch();
-        // What SSActivity's storage receiver hands the main screen on an eject, then a mount.
-        SSApplication.setRefresh_flag(true);
-        main.removeOraddHandler.obtainMessage(MainActivity.Remove_sdcard, sd.getPath()).sendToTarget();
+        main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(sd)));
         Wait.until(() -> text(main, R.id.txt_sd_info).isEmpty());
         assertEquals("存储卡已移除", toast());
-        SSApplication.setRefresh_flag(true);
-        main.removeOraddHandler.obtainMessage(MainActivity.Add_sdcard, sd.getPath()).sendToTarget();
+        main.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(sd)));
         Wait.until(() -> text(main, R.id.txt_sd_info).startsWith("SD :"));
     }
 
@@ -211,6 +203,7 @@ public class MainScreensTest {
         main.findViewById(R.id.relativeLayout2).performClick();
         LocalScanActivity volumes = Host.next(LocalScanActivity.class);
         ListView list = volumes.findViewById(R.id.localListView);
+        assertEquals(1, list.getAdapter().getCount());
         assertTrue(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.local_allspace)).getText().toString().startsWith("总共："));
         tapRow(list, 0);
         ContentActivity browser = Host.next(ContentActivity.class);

@@ -128,15 +128,21 @@ public class ReceiveScreenTest {
         assertEquals("已删除 a.txt", toast());
         assertFalse(new File(folder, "a.txt").exists());
 
+        for (int d = 0; d < 4; d++) {
+            new File(folder, "d" + d).mkdir();
+            for (int i = 0; i < 3000; i++) Files.write(new File(folder, "d" + d + "/n" + i).toPath(), new byte[1]);
+        }
         receive.onItemLongClick(rows, null, 0, 0);
-        for (int i = 0; i < 300; i++) Files.write(new File(folder, "n" + i + ".txt").toPath(), new byte[1]);
-        receive.onBackPressed();
+        more(R.id.more_sort).findViewById(R.id.sort_name).performClick();
+        Wait.until(() -> names().size() == 5);
         select("keep.txt");
         control(3);
         control(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_ok).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Wait.until(() -> toast().equals("操作已取消") || toast().startsWith("已删除"));
+        Wait.until(() -> toast().equals("操作已取消"));
+        // keep.txt comes last by name, so a cancel that lands keeps it.
+        assertTrue(new File(folder, "keep.txt").exists());
     }
 
     /** Copies or cuts a.txt into the folder "dest" through storage and the folder browser. */
@@ -174,6 +180,8 @@ public class ReceiveScreenTest {
         Wait.until(() -> toast().equals("粘贴完成"));
         assertEquals(5, new File(folder, "dest/a.txt").length());
         assertFalse(new File(folder, "a.txt").exists());
+        receive.onBackPressed();
+        assertFalse(receive.isFinishing());
     }
 
     @Test public void pasteWithNothingPickedOnlySaysSo() throws Exception {
@@ -186,10 +194,11 @@ public class ReceiveScreenTest {
 
     @Test public void sortsBySizeAndName() throws Exception {
         open("a.txt:30", "b.txt:10", "c.txt:20");
-        receive.onItemLongClick(rows, null, 0, 0);
+        select("a.txt");
         more(R.id.more_sort).findViewById(R.id.sort_size).performClick();
         Wait.until(() -> names().equals(List.of("b.txt", "c.txt", "a.txt")));
-        receive.onItemLongClick(rows, null, 0, 0);
+        select("a.txt");
+        assertEquals("已选择1个", text(receive, R.id.receive_count_title));
         more(R.id.more_sort).findViewById(R.id.sort_name).performClick();
         Wait.until(() -> names().equals(List.of("a.txt", "b.txt", "c.txt")));
     }
@@ -205,6 +214,7 @@ public class ReceiveScreenTest {
         rename.findViewById(R.id.rename_ok).performClick();
         Wait.until(() -> "重命名成功".equals(toast()));
         assertTrue(new File(folder, "z.txt").exists());
+        Wait.until(() -> names().equals(List.of("z.txt")));
     }
 
     @Test public void propertiesShowTheFileAndItsSize() throws Exception {

@@ -35,11 +35,15 @@ public final class Host {
     private Host() {
     }
 
-    /** Mounts an empty external storage at SSApplication.HEAD and lets the app make its folders. */
+    /**
+     * Mounts an empty external storage at SSApplication.HEAD, with the app's external files folder
+     * on it as on a device, and lets the app make its folders.
+     */
     public static File mountStorage() {
         File head = new File(SSApplication.HEAD);
         clear(head);
         ShadowEnvironment.setExternalStorageDirectory(head.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(head.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(head, 4000000, 3000000, 2500000);
         ((SSApplication) RuntimeEnvironment.getApplication()).createDir();

@@ -843,15 +843,14 @@ public class LandscapeMainActivity extends BaseActivity {
 		}
 	}
 	/**
-	 * The dialog is created with the activity context, while the play view is created with the
-	 * application context.
+	 * The dialog and its play view are created with the activity context, which SSToast needs.
 	 */
 	private void showPlayDialog(Context context, List<FileInfo> listfile, boolean isplay, int clickItemNum) {
 		Dialog dialog = new Dialog(context, R.style.Transparent);  
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 
-		mLandPlay = new LandscaptePlayActivity(mContext);
+		mLandPlay = new LandscaptePlayActivity(context);
 		mLandPlay.initLandPlay();
 		mLandPlay.setLandPlay(dialog,listfile,isplay,clickItemNum);
 		dialog.setContentView(mLandPlay);
@@ -861,7 +860,7 @@ public class LandscapeMainActivity extends BaseActivity {
 		Dialog dialog = new Dialog(context, R.style.Transparent);  
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		mLandPlay = new LandscaptePlayActivity(mContext);
+		mLandPlay = new LandscaptePlayActivity(context);
 		mLandPlay.initLandPlay();
 		mLandPlay.setLandPlay(dialog,file);
 		dialog.setContentView(mLandPlay);

@@ -79,6 +79,8 @@ public class LandsPageNumbar extends LinearLayout {
 	 * page array fails.
 	 */
 	public void initPageNumbar(int totalPage) {
+		mStartPage = 0;
+		mCurrentViewID = 0;
 		mTotalNum = totalPage;// 页数
 		mPageTotal.setText("共" + mTotalNum + "页");
 		// 底部页数显示
