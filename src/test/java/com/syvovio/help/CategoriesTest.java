@@ -144,8 +144,9 @@ public class CategoriesTest {
         paths.add("/no/such/volume");
         assertFalse(ExternalMemoryUtils.getUseExternalMemoryPaths(paths).contains("/no/such/volume"));
         assertTrue(ExternalMemoryUtils.getUseExternalMemoryPaths(paths).contains(sd.getAbsolutePath()));
-        assertNotNull(FileUtil.getSDTotalSize(sd.getPath()));
-        assertNotNull(FileUtil.getSDAvailableSize(sd.getPath()));
+        // Host registers 4000000 blocks of 4096 bytes, 2500000 of them available.
+        assertEquals("15.3 GB", FileUtil.getSDTotalSize(sd.getPath()));
+        assertEquals("9.5 GB", FileUtil.getSDAvailableSize(sd.getPath()));
     }
 
     @Test public void viewFileStartsTheViewerOrOffersOpenAs() throws Exception {

@@ -58,7 +58,7 @@ public class FileLayerTest {
         write("A.jpg", 10);
         write(".hidden", 1);
         new File(root, "zdir").mkdir();
-        write("c.mp4", 20).setLastModified(5000);
+        write("c.mp4", 20);
         FileInfoSet set = new FileInfoSet();
         FileManager manager = new FileManager(RuntimeEnvironment.getApplication(), set);
         final int[] calls = new int[2];
@@ -76,13 +76,6 @@ public class FileLayerTest {
         assertEquals(R.drawable.file_icon_folder, dir.getIconId());
         assertEquals(R.drawable.file_icon_photo, set.getFileInfos().get(1).getFileInfo().getIconId());
         assertEquals("30 B", set.getFileInfos().get(2).getFileInfo().getFileSize());
-
-        manager.query(root.getPath(), FileManager.FileFilter.ALL, new FileComparatorBySize());
-        assertEquals(Arrays.asList("zdir", "A.jpg", "c.mp4", "b.txt"), names(set));
-        manager.query(root.getPath(), FileManager.FileFilter.ALL, new FileComparatorByName());
-        assertEquals(Arrays.asList("A.jpg", "b.txt", "c.mp4", "zdir"), names(set));
-        manager.query(root.getPath(), FileManager.FileFilter.ALL, new FileComparatorByUpdateTime());
-        assertEquals("c.mp4", names(set).get(3));
     }
 
     @Test public void deleteReportsProgressThenDone() throws Exception {

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ExpandableListAdapter;
@@ -23,6 +25,7 @@ import com.syvovio.testing.Host;
 import com.syvovio.testing.Wait;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
@@ -162,12 +165,23 @@ public class NetScreensTest {
 
     @Test public void thumbnailsReplaceThePlaceholder() throws Exception {
         launch(true);
-        write("p.jpg", 100);
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        shared.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(shared, "p.jpg"))) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         Host.core.AddShareFile(shared.getPath());
         ListView rows = openShares();
         open(rows, shared.getName());
-        Wait.until(() -> position(rows, "p.jpg") >= 0 && ((ImageView) rows.getAdapter().getView(position(rows, "p.jpg"), null, rows)
-                .findViewById(R.id.share_image)).getDrawable() instanceof BitmapDrawable);
+        // The placeholder is green; the remote picture's red shows once its thumbnail has come.
+        Wait.until(() -> position(rows, "p.jpg") >= 0 && Color.red(centre(rows, "p.jpg")) > 200);
+    }
+
+    private static int centre(ListView rows, String name) {
+        ImageView image = rows.getAdapter().getView(position(rows, name), null, rows).findViewById(R.id.share_image);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 
     @Test public void filesDownloadIntoTheDownloadFolderOrAPickedOne() throws Exception {

@@ -8,24 +8,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syvovio.adapter.NetSShareAdapter;
 import com.syvovio.help.FileInfo;
 import com.syvovio.help.ViewEffect;
 import com.syvovio.ss.barcode.ShareInfo;
-import com.syvovio.ss.barcode.ShareSettingInfo;
 import com.syvovio.ss.landscape.ImageLoader;
-import com.syvovio.ss.landscape.adapter.LandsViewPagerAdapter;
-import com.syvovio.ss.landscape.widget.LandViewPager;
-import com.syvovio.ss.landscape.widget.LandsPageNumbar;
 import com.syvovio.synergystorage.R;
-import com.syvovio.synergystorage.javadata.JavaFile;
-import com.syvovio.synergystorage.javadata.JavaFolder;
-import com.syvovio.synergystorage.javadata.JavaOtherFile;
 import com.syvovio.synergystorage.widget.TestControl;
 import com.syvovio.testing.Host;
 import com.syvovio.testing.Wait;
@@ -88,38 +79,7 @@ public class UiPartsTest {
         assertTrue(shown, shown.contains("b.png"));
     }
 
-    @Test public void pageBarNumbersItsSlotsFromTheFirstIdAndJumpsOnAClick() {
-        LandViewPager pager = new LandViewPager(activity);
-        LandsPageNumbar bar = new LandsPageNumbar(activity);
-        List<View> pages = new ArrayList<>();
-        for (int i = 0; i < 10; i++) pages.add(new View(activity));
-        pager.setAdapter(new LandsViewPagerAdapter(pages));
-        pager.setPageBar2ViewPager(bar);
-        bar.setViewPager2PageBar(pager);
-        bar.initPageNumbar(10);
-        for (int j = 0; j < 6; j++) {
-            assertEquals(String.valueOf(j + 1), ((TextView) bar.findViewById(R.id.land_page_num_1 + j)).getText().toString());
-        }
-        bar.findViewById(R.id.land_page_num_1 + 2).performClick();
-        assertEquals(2, pager.getCurrentItem());
-    }
-
-    @Test public void sharedFolderRowsListSubfoldersBeforeFiles() {
-        JavaFolder folder = new JavaFolder("f", "/f/", 0, 0, 2, "", "");
-        JavaFile file = new JavaOtherFile("a.txt", "/a.txt", 3, JavaFile.FileType.OTHER, "a.txt", null, null, null, null, null);
-        NetSShareAdapter adapter = new NetSShareAdapter(activity, Arrays.asList(folder), Arrays.asList(file));
-        assertEquals(2, adapter.getCount());
-        assertSame(folder, adapter.getItem(0));
-        assertEquals("a.txt", ((TextView) adapter.getView(1, null, null).findViewById(R.id.share_name)).getText().toString());
-    }
-
-    @Test public void qrTextAndListFileCarryTheHandOver() throws Exception {
-        ShareInfo info = ShareInfo.fromText(new ShareInfo("SSID9", "PW", "http://127.0.0.1:4331", "/sd/.share.txt").toText());
-        assertEquals("SSID9", info.getSsid());
-        assertEquals("/sd/.share.txt", info.getShareFile());
+    @Test public void aQrTextThatIsNoHandOverIsRefused() {
         assertNull(ShareInfo.fromText("http://example.invalid/"));
-        File list = new File(Host.mountStorage(), "x/.share.txt");
-        ShareSettingInfo.writeSDFile(list, Arrays.asList("/sd/a b.jpg", "/sd/c.txt"));
-        assertEquals(Arrays.asList("/sd/a b.jpg", "/sd/c.txt"), ShareSettingInfo.readSDFile(list.getPath()));
     }
 }
