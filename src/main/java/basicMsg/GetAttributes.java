@@ -122,8 +122,8 @@ public class GetAttributes {
                 if (mfiles != null) {
                     // Directories first, then files, each ordered by name ignoring case.
                     mfiles = sort(mfiles); // 排序文件夹&文件s
-                    int mcount = 0;
                     for (int i = 0; i < mfiles.length; i++) {
+                        int mcount = 0;
 
                         FileInfo fileOrfolder = new FileInfo();
 

@@ -135,6 +135,7 @@ public class ReceiveAdapter extends BaseAdapter {
 				}
 			});
 		} else {
+			holder.mCheck.setOnCheckedChangeListener(null);
 			holder.mCheck.setVisibility(View.GONE);
 		}
 
@@ -207,11 +208,16 @@ public class ReceiveAdapter extends BaseAdapter {
 			else {
 				FileInfo item = params[0];
 				// The cache name is the file name with every dot removed, so "a.b.apk" becomes
-				// "abapk". Names that differ only in dots share one file. CACHE_PATH is joined
-				// with no separator.
-				File thumbFile = new File(path + item.getFileName().replace(".", ""));// 缓存文件
+				// "abapk", followed by the path's hash code. CACHE_PATH is joined with no
+				// separator.
+				File thumbFile = new File(path + item.getFileName().replace(".", "") + item.getFilePath().hashCode());// 缓存文件
 				if (thumbFile.exists()) {
 					Bitmap newBitmap = BitmapFactory.decodeFile(thumbFile.getAbsolutePath());
+					if (newBitmap == null) {// 缓存文件不完整:删除,刷新后重新生成
+						if (thumbFile.delete())
+							publishProgress();
+						return null;
+					}
 					// 获取到bitmap后就可以得到byte数组,然后缓存
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					// PNG is lossless, so the quality value 26 has no effect here.
@@ -276,9 +282,14 @@ public class ReceiveAdapter extends BaseAdapter {
 		protected Object doInBackground(FileInfo... params) {// 开始异步任务 ，但不能更改UI
 			String path = SSApplication.CACHE_PATH;
 			FileInfo item = params[0];
-			File thumbFile = new File(path + item.getFileName().replace(".", ""));// 缓存文件
+			File thumbFile = new File(path + item.getFileName().replace(".", "") + item.getFilePath().hashCode());// 缓存文件
 			if (thumbFile.exists()) {
 				Bitmap newBitmap = BitmapFactory.decodeFile(thumbFile.getAbsolutePath());
+				if (newBitmap == null) {// 缓存文件不完整:删除,刷新后重新生成
+					if (thumbFile.delete())
+						publishProgress();
+					return null;
+				}
 				// 获取到bitmap后就可以得到byte数组,然后缓存
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				newBitmap.compress(Bitmap.CompressFormat.JPEG, 26, baos);// 转换成JPEG格式压缩到baos中
@@ -344,9 +355,14 @@ public class ReceiveAdapter extends BaseAdapter {
 																 */
 			String path = SSApplication.CACHE_PATH;
 			FileInfo item = params[0];
-			File thumbFile = new File(path + item.getFileName().replace(".", ""));// 缓存文件
+			File thumbFile = new File(path + item.getFileName().replace(".", "") + item.getFilePath().hashCode());// 缓存文件
 			if (thumbFile.exists()) {
 				Bitmap newBitmap = BitmapFactory.decodeFile(thumbFile.getAbsolutePath());
+				if (newBitmap == null) {// 缓存文件不完整:删除,刷新后重新生成
+					if (thumbFile.delete())
+						publishProgress();
+					return null;
+				}
 				// 获取到bitmap后就可以得到byte数组,然后缓存
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				newBitmap.compress(Bitmap.CompressFormat.JPEG, 26, baos);// 转换成JPEG格式压缩到baos中

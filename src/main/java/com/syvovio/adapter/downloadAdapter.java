@@ -194,6 +194,7 @@ public class downloadAdapter extends BaseAdapter{
 							OutputStream outStream = new FileOutputStream(bmpFile);
 							// JPEG quality 26 of 100 keeps cached thumbnails small.
 							Tumbnail.compress(Bitmap.CompressFormat.JPEG, 26, outStream);
+							outStream.close();
 
 							publishProgress();
 							Thread.sleep(200);
@@ -225,9 +226,9 @@ public class downloadAdapter extends BaseAdapter{
 	 * 获取进度值
 	 * */
 	private int getProgressValue(long total, long part) {
-		// A total of -1 shows 0%. part is multiplied by 100 before the divide so integer division
-		// keeps the percentage; part 1 and total 3 give 33, not 0.
-		if (total == -1l) {
+		// A total of -1 or 0 shows 0%. part is multiplied by 100 before the divide so integer
+		// division keeps the percentage; part 1 and total 3 give 33, not 0.
+		if (total == -1l || total == 0) {
 			return 0;
 		}
 		return (int) ((100 * (part)) / total);

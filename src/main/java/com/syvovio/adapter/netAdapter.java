@@ -43,8 +43,8 @@ public class netAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Groups are built once here from copies of the device names and ids, so later changes to the
-	 * passed lists do not reach the shown rows.
+	 * Groups are built here, and again by updateList, from copies of the device names and ids, so
+	 * later changes to the passed lists do not reach the shown rows.
 	 */
 	public netAdapter(Context context, List<DeviceInfo> mPCdata, List<DeviceInfo> mMobiledata) {
 		this.mContext = context;
@@ -175,6 +175,10 @@ public class netAdapter extends BaseExpandableListAdapter {
 	
 	public void updateList(List<DeviceInfo> ls) {
 		mMobiledata = ls;
+		group.clear();
+		child.clear();
+		child_id.clear();
+		initializeData();
 		notifyDataSetChanged();
 	}
 }

@@ -267,6 +267,7 @@ public class serverAdapter extends BaseAdapter{
 							thumbFile.createNewFile();
 							OutputStream out = new FileOutputStream(thumbFile);
 							newBitmap.compress(Bitmap.CompressFormat.JPEG, 26, out);
+							out.close();
 							publishProgress();
 							// With execute(), AsyncTasks run one after another, so this pause also
 							// delays the next queued thumbnail.

@@ -203,8 +203,8 @@ public class shareAdapter extends BaseAdapter{
 	
 	/**
 	 * Photo thumbnails are cropped to imageHW square and cached as JPEG at quality 26 under
-	 * CACHE_PATH, named after the file name with dots removed. The bytes are kept on the FileInfo
-	 * so later getView calls decode them instead of starting a task.
+	 * CACHE_PATH, named after the file name with dots removed and its path's hash. The bytes are
+	 * kept on the FileInfo so later getView calls decode them instead of starting a task.
 	 */
 	class AsyncLoadImage extends AsyncTask<FileInfo, Void, Object> {
 
@@ -213,9 +213,14 @@ public class shareAdapter extends BaseAdapter{
 
 			String path = SSApplication.CACHE_PATH;
 			FileInfo item = params[0];
-			File thumbFile = new File(path + item.getFileName().replace(".", ""));
+			File thumbFile = new File(path + item.getFileName().replace(".", "") + item.getFilePath().hashCode());
 			if (thumbFile.exists()) {
 				Bitmap newBitmap = BitmapFactory.decodeFile(thumbFile.getAbsolutePath());
+				if (newBitmap == null) {// 缓存文件不完整:删除,刷新后重新生成
+					if (thumbFile.delete())
+						publishProgress();
+					return null;
+				}
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// The cached file is re-encoded into the byte form that setIconByte holds.
 				newBitmap.compress(Bitmap.CompressFormat.JPEG, 26, baos);
@@ -239,6 +244,7 @@ public class shareAdapter extends BaseAdapter{
 							thumbFile.createNewFile();
 							OutputStream out = new FileOutputStream(thumbFile);
 							newBitmap.compress(Bitmap.CompressFormat.JPEG, 26, out);
+							out.close();
 							publishProgress();
 							// Tasks started with execute() run serially, so this pause also spaces
 							// out the following loads.
@@ -274,9 +280,14 @@ public class shareAdapter extends BaseAdapter{
 
 			String path = SSApplication.CACHE_PATH;
 			FileInfo item = params[0];
-			File thumbFile = new File(path + item.getFileName().replace(".", ""));
+			File thumbFile = new File(path + item.getFileName().replace(".", "") + item.getFilePath().hashCode());
 			if (thumbFile.exists()) {
 				Bitmap newBitmap = BitmapFactory.decodeFile(thumbFile.getAbsolutePath());
+				if (newBitmap == null) {// 缓存文件不完整:删除,刷新后重新生成
+					if (thumbFile.delete())
+						publishProgress();
+					return null;
+				}
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				newBitmap.compress(Bitmap.CompressFormat.JPEG, 26, baos);
 				byte[] bitmapByte = baos.toByteArray();
@@ -296,6 +307,7 @@ public class shareAdapter extends BaseAdapter{
 							thumbFile.createNewFile();
 							OutputStream out = new FileOutputStream(thumbFile);
 							newBitmap.compress(Bitmap.CompressFormat.JPEG, 26, out);
+							out.close();
 							publishProgress();
 							Thread.sleep(200);
 						}
@@ -334,9 +346,14 @@ public class shareAdapter extends BaseAdapter{
 				file.mkdirs();
 			} else {
 				FileInfo item = params[0];
-				File thumbFile = new File(path + item.getFileName().replace(".", ""));
+				File thumbFile = new File(path + item.getFileName().replace(".", "") + item.getFilePath().hashCode());
 				if (thumbFile.exists()) {
 					Bitmap newBitmap = BitmapFactory.decodeFile(thumbFile.getAbsolutePath());
+					if (newBitmap == null) {// 缓存文件不完整:删除,刷新后重新生成
+						if (thumbFile.delete())
+							publishProgress();
+						return null;
+					}
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					newBitmap.compress(Bitmap.CompressFormat.PNG, 26, baos);
 					byte[] bitmapByte = baos.toByteArray();
@@ -361,6 +378,7 @@ public class shareAdapter extends BaseAdapter{
 								thumbFile.createNewFile();
 								OutputStream out = new FileOutputStream(thumbFile);
 								newBitmap.compress(Bitmap.CompressFormat.PNG, 26, out);
+								out.close();
 								publishProgress();
 								Thread.sleep(200);
 							}

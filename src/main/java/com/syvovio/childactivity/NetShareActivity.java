@@ -97,9 +97,9 @@ public class NetShareActivity extends SSActivity implements
 	 * @return
 	 **************************************************************************/
 	private int getProgressValue(final long total, final long counted) {
-		// A total of -1 means the size is unknown and is shown as 0%; otherwise, for example,
-		// total 2000 and counted 500 give 25. The multiply is done in long before the cast.
-		if (total == -1) {
+		// A total of -1 or 0 is shown as 0%; otherwise, for example, total 2000 and counted 500
+		// give 25. The multiply is done in long before the cast.
+		if (total == -1 || total == 0) {
 			return 0;
 		}
 		return (int) (counted * 100 / total);
@@ -178,7 +178,8 @@ public class NetShareActivity extends SSActivity implements
 	public void onBackPressed() {
 		// No folder loaded yet: end the session and leave.
 		if (tmp_javaFolder == null) {
-			CoreApp.mBinder.DisSession();
+			if (CoreApp.mBinder != null)
+				CoreApp.mBinder.DisSession();
 			finish();
 			this.hideCustomProgressDialog();
 			refresh_flag = false;
@@ -306,6 +307,11 @@ public class NetShareActivity extends SSActivity implements
 				}
 
 				public void doConfirm() {
+					// Once relabelled, the button only hides the dialog.
+					if (tvhConfirm.getText().toString().equals(getString(R.string.btn_hide))) {
+						httpDialog.dismiss();
+						return;
+					}
 					// Downloads into the folder picked in the path dialog, which starts as the
 					// default download folder.
 					if (CoreApp.mBinder.getShareFileDownload(mobile,
@@ -516,7 +522,7 @@ public class NetShareActivity extends SSActivity implements
 		public void onDownloadOK(String fileuri) {
 			SSToast.makeText(NetShareActivity.this, getText(R.string.toast_add_sucess)+"").showShort();
 			String filename = FileUtil.getFolderNameOfPath(fileuri);
-			FileUtil.mediaScan(SSApplication.download_folder+ filename, mContext);
+			FileUtil.mediaScan(filepath + filename, mContext);
 		}
 
 		@Override

@@ -299,9 +299,9 @@ public class ReceiveActivity extends SSActivity implements
 
 	
 	private int getProgressValue(long total, long part) {
-		// A total of -1 means the size is unknown and reads as 0%. part * 100L is computed in long
-		// before the cast. For example, part 512 of total 2048 gives 51200 / 2048 = 25.
-		return (total == -1 ? 0 : (int) ((part * 100L) / total));
+		// A total of -1 or 0 reads as 0%. part * 100L is computed in long before the cast. For
+		// example, part 512 of total 2048 gives 51200 / 2048 = 25.
+		return (total == -1 || total == 0 ? 0 : (int) ((part * 100L) / total));
 	}
 
 	private void initNotify() {
@@ -537,6 +537,8 @@ public class ReceiveActivity extends SSActivity implements
 			map.put("icon_name", arrayIconStr.getResourceId(i, 0) + "");
 			list.add(map);
 		}
+		arrayIcon.recycle();
+		arrayIconStr.recycle();
 		SSControlAdapter controladapter = new SSControlAdapter(this, list,
 				new SSControlListener() {
 					@Override
@@ -612,6 +614,7 @@ public class ReceiveActivity extends SSActivity implements
 								SSToast.makeText(ReceiveActivity.this,
 											"" + getText(R.string.toast_please_waite))
 											.showShort();
+								break;
 								}
 							
 							if (mUrlList != null) {
@@ -656,6 +659,7 @@ public class ReceiveActivity extends SSActivity implements
                                 SSToast.makeText(ReceiveActivity.this,
 												"" + getText(R.string.toast_please_waite))
 												.showShort();
+                                break;
 							}
 							
 							if (mUrlList != null) {

@@ -318,18 +318,18 @@ public class ShareActivity extends SSActivity implements AdapterView.OnItemClick
 			int position, long id) {
 		// position indexes share_info_list, so it must be the same list the adapter currently
 		// shows.
-		fileinfo = share_info_list.get(position);
-		if (!FileUtil.isOperating && fileinfo.isDirectory()) {
-			SetFilePath(fileinfo.getFilePath().equals("/") ? "/"
-					: fileinfo.getFilePath());
+		FileInfo item = share_info_list.get(position);
+		if (!FileUtil.isOperating && item.isDirectory()) {
+			SetFilePath(item.getFilePath().equals("/") ? "/"
+					: item.getFilePath());
 		}
-		Log.e(TAG, "onclick ----->" + fileinfo.fileName);
+		Log.e(TAG, "onclick ----->" + item.fileName);
 		if (!FileUtil.isOperating) {
-			if (!fileinfo.isDirectory()) {
-				FileUtil.viewFile(this, fileinfo);
+			if (!item.isDirectory()) {
+				FileUtil.viewFile(this, item);
 			} else {
 				path_series++;
-				fileinfo = getLocal_file.getAttribute(fileinfo.getFilePath());
+				fileinfo = getLocal_file.getAttribute(item.getFilePath());
 				if (fileinfo.getChildList() != null) {
 
 					share_info_list = fileinfo.getChildList();
@@ -341,13 +341,13 @@ public class ShareActivity extends SSActivity implements AdapterView.OnItemClick
 		} else {
 			// Selection is kept in two places, the FileInfo flag used for drawing and the path
 			// list used for deletion, and both are changed together.
-			boolean selState = fileinfo.isSelected();
+			boolean selState = item.isSelected();
 			if (!selState) {
-				fileinfo.setSelected(true);
-				select_share_list.add(fileinfo.getFilePath());
+				item.setSelected(true);
+				select_share_list.add(item.getFilePath());
 			} else {
-				fileinfo.setSelected(false);
-				select_share_list.remove(fileinfo.getFilePath());
+				item.setSelected(false);
+				select_share_list.remove(item.getFilePath());
 			}
 			file_count.setText("已选择" + select_share_list.size() + "个");
 			getData();
@@ -374,6 +374,8 @@ public class ShareActivity extends SSActivity implements AdapterView.OnItemClick
 					.getResourceId(i, 0))).toString());
 			list.add(map);
 		}
+		arrayIcon1.recycle();
+		arrayIconStr1.recycle();
 		SSPasteControlAdapter pastecontroladapter = new SSPasteControlAdapter(
 				this, list, new SSControlListener() {
 

@@ -69,11 +69,11 @@ public class GetAttributes {
 
     /**
      * The PropertyAdapter is built from the mContext field, not from the context argument. If the
-     * path does not exist, this returns whatever onefolder held from an earlier call, or null on
-     * the first call.
+     * path does not exist, this returns null.
      */
     public FileInfo getOneAttribute(Context context, String path) {
         loadDefaultMineType();
+        onefolder = null;
         File folder = new File(path);
         if (folder.exists()) {
             onefolder = new FileInfo();
@@ -214,8 +214,8 @@ public class GetAttributes {
                 if (files != null) {
 
                     files = sort(files);
-                    int mcount = 0;
                     for (int i = 0; i < files.length; i++) {
+                        int mcount = 0;
                         FileInfo fileOrfolder = new FileInfo();
                         String fileName = files[i].getName();
                         String extraName = fileName.substring(fileName
@@ -501,14 +501,12 @@ public class GetAttributes {
      * empty list leaves an empty file.
      */
     public void addShareFile(List<FileInfo> filelList) {
-        try {
-            BufferedWriter bw = new BufferedWriter(
-                    new FileWriter(new File(Share_Doc)));
+        try (BufferedWriter bw = new BufferedWriter(
+                    new FileWriter(new File(Share_Doc)))) {
             for (int i = 0; i < filelList.size(); i++) {
                 bw.write(filelList.get(i).getFilePath());
                 bw.newLine(); // 换行
             }
-            bw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -522,15 +520,12 @@ public class GetAttributes {
     public List<String> GetShareList() {
         Log.e("dsdad", "111111111");
         List<String> shareList = new ArrayList<String>();
-        try {
-            File file = new File(Share_Doc);
-            FileReader read = new FileReader(file);
-            BufferedReader br = new BufferedReader(read);
+        File file = new File(Share_Doc);
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String s;
             while ((s = br.readLine()) != null) {
                 shareList.add(s);
             }
-            br.close();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e1) {
@@ -559,7 +554,9 @@ public class GetAttributes {
      */
     public void getSize(final File f) {
         try {
+            fileSize = 0;
             getDirectorySize(f);
+            size = convertStorage(fileSize);
             Log.e("ssss", size);
         } catch (IOException e) {
             e.printStackTrace();
@@ -567,9 +564,8 @@ public class GetAttributes {
     }
 
     /**
-     * A plain file sets fileSize outright. For a directory, file lengths are added to the fileSize
-     * left by earlier calls, which is not reset here. On a fresh instance, files of 1000 and 2048
-     * bytes give 3048, shown as "3.0 KB".
+     * A plain file sets fileSize outright. For a directory, file lengths are added to fileSize,
+     * which getSize resets first. Files of 1000 and 2048 bytes give 3048, shown as "3.0 KB".
      */
     private void getDirectorySize(File f) throws IOException {
         if (f.isFile()) {

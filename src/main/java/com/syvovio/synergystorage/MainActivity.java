@@ -453,6 +453,8 @@ public class MainActivity extends SSActivity implements SSAsyncCallback {
 			map.put("icon_name", String.valueOf(arrayIconStr.getResourceId(i, 0)));
 			listIcon.add(map);
 		}
+		arrayIcon.recycle();
+		arrayIconStr.recycle();
 	}
 
 	private void initIcon() {

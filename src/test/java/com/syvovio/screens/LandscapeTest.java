@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -88,6 +89,25 @@ public class LandscapeTest {
         assertTrue(MainScreensTest.text(home, R.id.land_home_device).contains(FileUtil.PHONE_TYPE));
         home.findViewById(R.id.land_cate_music).performClick();
         assertEquals("song.mp3", cell(page(), 0));
+        // The home tiles, gone from the screen, refresh no more.
+        final int[] refreshes = {0};
+        tiles.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override public void onChanged() { refreshes[0]++; }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6200));
+        assertEquals(0, refreshes[0]);
+    }
+
+    @Test public void playInAnEmptyCategoryDoesNothing() throws Exception {
+        Host.mountStorage();
+        home = (LandscapeMainActivity) Host.launch(true);
+        for (int block : new int[] {R.id.land_cate_pictures, R.id.land_cate_music}) {
+            home.findViewById(block).performClick();
+            home.findViewById(R.id.land_content_active).performClick();
+            assertNull(ShadowDialog.getLatestDialog());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            home.findViewById(R.id.land_content_2home).performClick();
+        }
     }
 
     static String inner(android.app.Activity a, int parent, int id) {
@@ -127,6 +147,7 @@ public class LandscapeTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.land_linear_sidebar).getVisibility());
         ListView folders = home.findViewById(R.id.land_sidebar_listview);
         assertEquals(2, folders.getAdapter().getCount());
+        assertNotNull(folders.getItemAtPosition(1));
         tapRow(folders, 1);
         String shown = MainScreensTest.text(home, R.id.land_url);
         GridView grid = page();
@@ -182,8 +203,13 @@ public class LandscapeTest {
         assertEquals(paused, pages.getCurrentItem());
         play.findViewById(R.id.land_play_share).performClick();
         assertEquals(1, Host.core.GetShareList().size());
+        play.findViewById(R.id.land_play_play).performClick();
         play.findViewById(R.id.land_play_back).performClick();
         assertFalse(play.isShowing());
+        // Closed, the dialog no longer turns its pages.
+        int last = pages.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6200));
+        assertEquals(last, pages.getCurrentItem());
     }
 
     @Test public void unpluggingHdmiReturnsToTheMainScreen() throws Exception {

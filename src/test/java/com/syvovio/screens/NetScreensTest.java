@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +24,7 @@ import com.syvovio.synergystorage.R;
 import com.syvovio.synergystorage.SSApplication;
 import com.syvovio.testing.Host;
 import com.syvovio.testing.Wait;
+import com.zaltenix.corestorage.CoreApp;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +36,7 @@ import org.alljoyn.bus.BusAttachment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -209,9 +212,20 @@ public class NetScreensTest {
         tapRow(folders, MainScreensTest.position(folders, "picked"));
         picker.findViewById(R.id.path_ok).performClick();
         http.findViewById(R.id.http_ok).performClick();
+        // Relabelled as 后台运行, the button now only hides the dialog.
+        http.findViewById(R.id.http_ok).performClick();
+        assertFalse(http.isShowing());
         File into = new File(picked, "t.txt");
         Wait.until(() -> toast().equals("下载完成") && into.length() == 30000);
         assertArrayEquals(Files.readAllBytes(text.toPath()), Files.readAllBytes(into.toPath()));
+    }
+
+    @Test public void openedBeforeTheCoreIsBoundBackStillLeaves() throws Exception {
+        launch(false);
+        CoreApp.mBinder = null;
+        NetShareActivity shares = Robolectric.buildActivity(NetShareActivity.class, new Intent()).setup().get();
+        shares.onBackPressed();
+        assertTrue(shares.isFinishing());
     }
 
     @Test public void aFolderGoneFromTheDeviceSaysSo() throws Exception {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.syvovio.childactivity.ReceiveActivity;
 import com.syvovio.childactivity.ShareActivity;
+import com.syvovio.help.FileInfo;
 import com.syvovio.help.FileUtil;
 import com.syvovio.ss.barcode.BarCodeActivity;
 import com.syvovio.ss.barcode.MipcaActivityCapture;
@@ -27,6 +28,7 @@ import com.syvovio.testing.Host;
 import com.syvovio.testing.Wait;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -57,7 +59,7 @@ public class ShareAndQrTest {
 
     @Test public void sharedPathsAreListedBrowsedOpenedAndUnshared() throws Exception {
         File sd = Host.mountStorage();
-        File doc = write(sd, "docs/inner.txt", 1).getParentFile();
+        File doc = write(sd, "docs/sub/inner.txt", 1).getParentFile().getParentFile();
         File song = write(sd, "song.mp3", 1);
         MainActivity main = (MainActivity) Host.launch(false);
         Host.core.AddShareFile(doc.getPath() + "/");
@@ -68,9 +70,13 @@ public class ShareAndQrTest {
         assertEquals("docs", rowName(rows, 0));
         assertEquals("song.mp3", rowName(rows, 1));
         tapRow(rows, 0);
+        assertEquals("sub", rowName(rows, 0));
+        tapRow(rows, 0);
         assertEquals("inner.txt", rowName(rows, 0));
         tapRow(rows, 0);
         assertEquals("text/plain", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
+        share.onBackPressed();
+        assertEquals("sub", rowName(rows, 0));
         share.onBackPressed();
         assertEquals("docs", rowName(rows, 0));
 
@@ -80,6 +86,33 @@ public class ShareAndQrTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_ok).performClick();
         assertEquals(List.of(song.getPath()), Host.core.GetShareList());
         assertEquals(1, rows.getAdapter().getCount());
+    }
+
+    @Test public void sameNamedPicturesGetTheirOwnThumbnails() throws Exception {
+        File sd = Host.mountStorage();
+        File a = picture(sd, "a/p.jpg"), b = picture(sd, "b/p.jpg");
+        MainActivity main = (MainActivity) Host.launch(false);
+        Host.core.AddShareFile(a.getPath());
+        Host.core.AddShareFile(b.getPath());
+        tapCell(main.findViewById(R.id.gridView1), 8);
+        ListView rows = Host.next(ShareActivity.class).findViewById(R.id.sharesListView);
+        Wait.until(() -> thumbnail(rows, 0) != null && thumbnail(rows, 1) != null);
+        // Each picture is read and cached on its own, not served the other's cached thumbnail.
+        assertEquals(2, new File(SSApplication.CACHE_PATH).list().length);
+    }
+
+    static File picture(File dir, String name) throws Exception {
+        File f = write(dir, name, 0);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** A row's thumbnail bytes, once its binding has loaded them. */
+    static byte[] thumbnail(ListView rows, int position) {
+        rows.getAdapter().getView(position, null, rows);
+        return ((FileInfo) rows.getAdapter().getItem(position)).getIconByte();
     }
 
     @Test public void scanningASendersQrCodeDownloadsItsFiles() throws Exception {

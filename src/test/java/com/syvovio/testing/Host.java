@@ -79,7 +79,7 @@ public final class Host {
         return (CoreService.CoreServiceBinder) binder;
     }
 
-    /** Shuts the core down and forgets the process-wide bus, so the next test starts afresh. */
+    /** Shuts the core down and forgets the devices it found, so the next test starts afresh. */
     public static void stopCore(CoreService.CoreServiceBinder binder) throws InterruptedException {
         binder.deinit();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -87,7 +87,6 @@ public final class Host {
                 t.join(10000);
             }
         }
-        ClientBusHandler.mBus = null;
         ClientBusHandler.List_DeviceInfo.clear();
     }
 

@@ -12,10 +12,13 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.syvovio.adapter.netAdapter;
+import com.syvovio.alljoyn.simpleclient.DeviceInfo;
 import com.syvovio.help.FileInfo;
 import com.syvovio.help.ViewEffect;
 import com.syvovio.ss.barcode.ShareInfo;
 import com.syvovio.ss.landscape.ImageLoader;
+import com.syvovio.ss.landscape.adapter.LandsMPicsGridAdapter;
 import com.syvovio.synergystorage.R;
 import com.syvovio.synergystorage.widget.TestControl;
 import com.syvovio.testing.Host;
@@ -77,6 +80,21 @@ public class UiPartsTest {
         Wait.until(() -> true);
         String shown = shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getDescription();
         assertTrue(shown, shown.contains("b.png"));
+    }
+
+    @Test public void deviceGroupsFollowTheUpdatedList() {
+        DeviceInfo phone = new DeviceInfo();
+        phone.setM_devicename("phone");
+        phone.setM_deviceid("9");
+        netAdapter adapter = new netAdapter(activity, new ArrayList<DeviceInfo>(), new ArrayList<DeviceInfo>());
+        adapter.updateList(List.of(phone));
+        assertEquals(2, adapter.getGroupCount());
+        assertEquals("phone", adapter.getChild(1, 0));
+    }
+
+    @Test public void tilesOfAnUntypedBlockKeepTheirPlaceholder() {
+        GridView grid = new GridView(activity);
+        assertNotNull(new LandsMPicsGridAdapter(activity, List.of("0")).getView(0, null, grid));
     }
 
     @Test public void aQrTextThatIsNoHandOverIsRefused() {

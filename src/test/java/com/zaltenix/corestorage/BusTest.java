@@ -41,6 +41,10 @@ public class BusTest {
         shared = new File(Host.mountStorage(), "shared" + System.nanoTime());
         binder = Host.startCore();
         binder.init();
+        startPeer();
+    }
+
+    private void startPeer() {
         peerBus = new BusAttachment("peer", BusAttachment.RemoteMessage.Receive);
         peerBus.connect();
         peer = new SimpleService(peerBus, RuntimeEnvironment.getApplication(), PEER);
@@ -84,6 +88,13 @@ public class BusTest {
         assertEquals(List.of(dir), binder.GetShareList());
         binder.DeleteShareFile(dir);
         assertEquals(List.of(), binder.GetShareList());
+
+        // A sibling whose name starts with a shared folder's name is neither its child nor parent.
+        binder.AddShareFile(dir);
+        assertEquals("Share the path  successfully", binder.AddShareFile(dir + "x"));
+        binder.DeleteShareFile(dir);
+        binder.AddShareFile(dir);
+        assertEquals(List.of(dir + "x", dir), binder.GetShareList());
     }
 
     @Test public void devicesAreFoundAndDroppedWhenTheyGoAway() {
@@ -146,6 +157,26 @@ public class BusTest {
         binder.getShareDataRoot(device);
         Wait.until(() -> contents.size() == 4);
         assertEquals(-1, contents.get(3).getRootLevel());
+    }
+
+    @Test public void aDeviceThatDroppedTheSessionCanBeJoinedAgain() {
+        binder.setShareFileListener(shareListener());
+        binder.ConnectDeivce(peerDevice());
+        Wait.until(() -> contents.size() == 1);
+        peerBus.disconnect();
+        Wait.until(() -> events.contains("startWaiting") && binder.GetDeviceList().isEmpty());
+        startPeer();
+        binder.ConnectDeivce(peerDevice());
+        Wait.until(() -> contents.size() == 2);
+    }
+
+    @Test public void aRestartedCoreReachesTheDeviceAgain() throws Exception {
+        peerDevice();
+        Host.stopCore(binder);
+        binder.init();
+        binder.setShareFileListener(shareListener());
+        binder.ConnectDeivce(peerDevice());
+        Wait.until(() -> contents.size() == 1);
     }
 
     @Test public void thumbnailsComeBackFromTheDeviceAndAreCached() throws Exception {

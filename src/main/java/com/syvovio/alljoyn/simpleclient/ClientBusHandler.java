@@ -174,7 +174,8 @@ public class ClientBusHandler extends Handler {
         /* Connect to the bus and start discovering the service. */
             case CONNECT: {
                 // mBus is static, so only the first CONNECT across all instances builds the
-                // attachment, the listener and the client object. Later CONNECTs do nothing.
+                // attachment, the listener and the client object, until DISCONNECT drops it.
+                // Other CONNECTs do nothing.
                 if(mBus==null)
                 {
                     DaemonInit.PrepareDaemon(ctx);
@@ -205,7 +206,7 @@ public class ClientBusHandler extends Handler {
                             // is found as well and is skipped here.
                             if(!myalljoynservicename.equals(name)){
                                 boolean inlist=false;
-                                rwl.readLock().lock();
+                                rwl.writeLock().lock();
                                 // Entries are matched by full service name, so a repeated
                                 // advertisement of a known device adds nothing.
                                 for(DeviceInfo listtmp : List_DeviceInfo){
@@ -215,8 +216,6 @@ public class ClientBusHandler extends Handler {
                                         break;
                                     }
                                 }
-                                rwl.readLock().unlock();
-                                rwl.writeLock().lock();
                                 if(!inlist){
                                     //add device to list
                                     DeviceInfo tmpdevice=GetNewDevice(name, transport, namePrefix);
@@ -242,6 +241,7 @@ public class ClientBusHandler extends Handler {
                         public void lostAdvertisedName(String name, short transport, String namePrefix) {
                             super.lostAdvertisedName(name, transport, namePrefix);
                             logInfo(String.format("MyBusListener.lostAdvertisedName(%s, 0x%04x, %s)", name, transport, namePrefix));
+                            rwl.writeLock().lock();
                             int i=0;
                             Iterator<DeviceInfo> iterator=List_DeviceInfo.iterator();
                             while(iterator.hasNext()){
@@ -265,6 +265,7 @@ public class ClientBusHandler extends Handler {
                                 //there is no device
                                 sendUiMessage(MESSAGE_DEVICE_START_PROGRESS_DIALOG, null);
                             }
+                            rwl.writeLock().unlock();
                         }
                     });
                     status = mBus.connect();
@@ -309,6 +310,7 @@ public class ClientBusHandler extends Handler {
 						@Override
 						public void sessionLost(int sessionId, int reason) {
 							mIsConnected = false;
+							mIsInASession = false;
 							logInfo(String.format("MyBusListener.sessionLost(sessionId = %d, reason = %d)", sessionId, reason));
 							//when connect to service and then service is disconnected ,show it
                             sendUiMessage(MESSAGE_SHAREFILE_START_PROGRESS_DIALOG, null);
@@ -404,8 +406,8 @@ public class ClientBusHandler extends Handler {
                     sendUiMessage(MESSAGE_SHAREFILE_STOP_PROGRESS_DIALOG, null);
                     sendUiMessage(MESSAGE_SHAREFILE_UPDATE_SHAREFILE_LIST, javaFolderRec);
                 } catch (BusException e) {
-                    // On a BusException neither UI message is sent, so the progress dialog stays
-                    // up.
+                    // On a BusException only the progress dialog is taken down.
+                    sendUiMessage(MESSAGE_SHAREFILE_STOP_PROGRESS_DIALOG, null);
                     e.printStackTrace();
                 }
                 break;
@@ -536,6 +538,7 @@ public class ClientBusHandler extends Handler {
                 }
 
                 mBus.disconnect();
+                mBus = null;
                 getLooper().quit();
                 break;
             }
@@ -630,6 +633,7 @@ public class ClientBusHandler extends Handler {
 						return false;
 					} catch (BusException e) {
 						e.printStackTrace();
+					} finally {
 						mBus.leaveSession(mymSessionId);
 					}
                    }else{

@@ -149,7 +149,7 @@ public class FC_GetShareFile
 				while(iterator.hasNext())//先删除子文件
 				{
 					String iterpathString = (String) iterator.next();
-					if(iterpathString.contains(sharefilepath))
+					if(iterpathString.startsWith(sharefilepath.endsWith(File.separator) ? sharefilepath : sharefilepath + File.separator))
 					{
 						iterator.remove();
 					}
@@ -258,7 +258,7 @@ public class FC_GetShareFile
 			String iterpathString = (String) iterator.next();
 			if(iterpathString.length()>path.length())//可能是子文件夹
 			{
-				if(iterpathString.contains(path))
+				if(iterpathString.startsWith(path.endsWith(File.separator) ? path : path + File.separator))
 				{
 					returnCode = CHILDREN_IS_SHARED;
 					break;
@@ -266,7 +266,7 @@ public class FC_GetShareFile
 			}
 			else if(iterpathString.length()<path.length())//可能是父目录
 			{
-				if(path.contains(iterpathString))
+				if(path.startsWith(iterpathString.endsWith(File.separator) ? iterpathString : iterpathString + File.separator))
 				{
 					returnCode = PARENT_IS_SHARED;
 					break;

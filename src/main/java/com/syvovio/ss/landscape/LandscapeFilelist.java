@@ -86,7 +86,6 @@ public class LandscapeFilelist {
         this.getlandscape_filelist(FileType.IMAGE, SortMethod.date,picture_list);
         this.getlandscape_filelist(FileType.AUDIO, SortMethod.name,music_list);
         this.getlandscape_filelist(FileType.VIDEO, SortMethod.name,movie_list);
-        cur.close();
         // Runs after all three lists are filled, because the capped lists may be views into them
         // and must see them complete.
         this.getmatrixdata();
@@ -151,6 +150,7 @@ public class LandscapeFilelist {
                     }
                 }
             }
+            cur.close();
         }
         // Runs even when the query gave no cursor, which yields empty folder lists. Recorded
         // positions count from index 0 of list, so list is expected to start empty.
@@ -374,7 +374,7 @@ public class LandscapeFilelist {
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();
         }
-        return sdDir.toString();
+        return sdDir == null ? "" : sdDir.toString();
     }
 
     /**

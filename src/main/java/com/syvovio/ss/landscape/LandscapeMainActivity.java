@@ -742,12 +742,12 @@ public class LandscapeMainActivity extends BaseActivity {
 			break;
 		case R.id.land_content_active:
 			// Pictures are played from the first item with isplay set to true. Music and video
-			// open the first item of the current list.
-			if(mPageState== PAGE_STATE.PICTURE) showPlayDialog(LandscapeMainActivity.this,mList_CurrentList,true,0);
+			// open the first item of the current list. An empty list does nothing.
+			if(mPageState== PAGE_STATE.PICTURE && !mList_CurrentList.isEmpty()) showPlayDialog(LandscapeMainActivity.this,mList_CurrentList,true,0);
 			else if(mPageState== PAGE_STATE.SEE_MORE){
 				seeMoreBack(seeMore_currentPath);
-			}else if(mPageState== PAGE_STATE.MUSIC) FileUtil.viewFile(LandscapeMainActivity.this, mList_CurrentList.get(0));
-			else if(mPageState== PAGE_STATE.VIDEO) FileUtil.viewFile(LandscapeMainActivity.this, mList_CurrentList.get(0));
+			}else if(mPageState== PAGE_STATE.MUSIC && !mList_CurrentList.isEmpty()) FileUtil.viewFile(LandscapeMainActivity.this, mList_CurrentList.get(0));
+			else if(mPageState== PAGE_STATE.VIDEO && !mList_CurrentList.isEmpty()) FileUtil.viewFile(LandscapeMainActivity.this, mList_CurrentList.get(0));
 
 			break;
 		// The page index stays within 0 and mTotalPageNum-1.

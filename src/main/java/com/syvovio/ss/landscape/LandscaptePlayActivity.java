@@ -109,7 +109,9 @@ public class LandscaptePlayActivity extends LinearLayout {
 		mViewPager.setAdapter(mPageAdapter);
 		mViewPager.setOnPageChangeListener(mOnPageChangeListener);
 		mViewPager.setCurrentItem(mCurrentNum, true);
-		// Runs the first tick now. The task then reposts itself every 3000 ms on mHandler.
+		// Runs the first tick now. The task then reposts itself every 3000 ms on mHandler until
+		// the view leaves its dialog.
+		mHandler.removeCallbacks(switchTask);
 		switchTask.run();
 	}
 
@@ -128,6 +130,7 @@ public class LandscaptePlayActivity extends LinearLayout {
 		mViewPager.setAdapter(mPageAdapter);
 		mViewPager.setOnPageChangeListener(mOnPageChangeListener);
 		mViewPager.setCurrentItem(mCurrentNum, true);
+		mHandler.removeCallbacks(switchTask);
 		switchTask.run();
 	}
 
@@ -202,6 +205,12 @@ public class LandscaptePlayActivity extends LinearLayout {
 	};
 
 	Handler mHandler = new Handler();
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mHandler.removeCallbacks(switchTask);
+	}
 
 	private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 

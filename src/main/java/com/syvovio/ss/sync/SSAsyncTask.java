@@ -63,7 +63,7 @@ public class SSAsyncTask extends AsyncTask<String, Integer, List<?>> {
         // The list needs at least four entries; index 3 is compared with the number of launchable
         // apps.
         if (!sortList.get(3).equals(count)) {
-            sortList.add(3, count);
+            sortList.set(3, count);
         }
         return sortList;
     }

@@ -144,6 +144,7 @@ public class DatabaseOperation implements IDbOperation {
 				describe = true;
 				System.out.println(cur.getString(1)+": -------->getint(2):"+cur.getInt(2));
 			}
+			cur.close();
 		} catch (Exception e) {
 			System.out.println("updatePath" + e.getMessage());
 		} finally {

@@ -63,8 +63,8 @@ public class JavaFolder implements Serializable
 	}	
 	
 	/**
-	 * Leaves both child lists null. They are only created by the full constructor, or by fromPBObj
-	 * when the message carries children.
+	 * Leaves both child lists null. They are created by the full constructor, by fromPBObj when
+	 * the message carries children, or by the first addSubFolder or addSubFile.
 	 */
 	public JavaFolder(){
 		
@@ -133,12 +133,14 @@ public class JavaFolder implements Serializable
 	public void addSubFolder(JavaFolder subFolder){  
 		// The parent link is set before adding. A folder added twice appears twice in the list.
 		subFolder.setParent(this);
+		if(mSubFolderList == null) mSubFolderList = new ArrayList<JavaFolder>();
         mSubFolderList.add(subFolder);  
     }  	
 	
 	//添加直接子文件
 	public void addSubFile(JavaFile subFile){  
 		subFile.setParent(this);
+		if(mSubFileList == null) mSubFileList = new ArrayList<JavaFile>();
         mSubFileList.add(subFile);  
     }  
 	
@@ -298,6 +300,7 @@ public class JavaFolder implements Serializable
     			}
     			
     			subJavaFile.fromPBObj(tmp_subFile);
+    			subJavaFile.setParent(this);
     			
     			tmp_subFileList.add(subJavaFile);
     		}
@@ -314,6 +317,7 @@ public class JavaFolder implements Serializable
     			PBFolder tmp_subFolder = pbFolder.getSubFolder(i);
     			JavaFolder subJavaFolder = new JavaFolder();
     			subJavaFolder.fromPBObj(tmp_subFolder);
+    			subJavaFolder.setParent(this);
     			
     			tmp_subFolderList.add(subJavaFolder);
     		}

@@ -34,6 +34,8 @@ public class TestControl extends Activity {
         	item.put("icon_name", iconstrArray.getResourceId(idx, 0) + "");
         	controlList.add(item);
         }
+        iconArray.recycle();
+        iconstrArray.recycle();
         
         SSControlAdapter controlAdapter = new SSControlAdapter(this, controlList, new SSControlListener() {
 			@Override

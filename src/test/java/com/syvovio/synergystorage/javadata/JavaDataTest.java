@@ -46,6 +46,10 @@ public class JavaDataTest {
         assertEquals("44100", video.getAudioSampleFrequency());
         assertNull(video.getDataRate());
         assertEquals("text", ((JavaOtherFile) files.get(3)).getFileDescription());
+        // The subfolder came with no files; one can still be added to it.
+        JavaFolder emptySub = back.getSubFolderList().get(0);
+        emptySub.addSubFile(files.get(3));
+        assertEquals(1, emptySub.getSubFileNum());
     }
 
     @Test public void videoSendDataHasTheHeaderBeforeTheBody() {

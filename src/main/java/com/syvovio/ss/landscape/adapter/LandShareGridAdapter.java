@@ -140,6 +140,7 @@ public class LandShareGridAdapter extends BaseAdapter {
 		// Same split as getItem, so a position maps to the same entry in both methods.
 		if (position < size) {
 			mfolders = mFolderdata.get(position);
+			holder.img_head.setTag(null);
 			holder.img_head.setImageResource(R.drawable.file_icon_folder);
 			String name = mfolders.getName();
 			holder.name.setText(name);
@@ -160,6 +161,7 @@ public class LandShareGridAdapter extends BaseAdapter {
 				}
 
 			} else {
+				holder.img_head.setTag(null);
 				setImageView(holder.img_head, name);
 			}
 		}
@@ -208,7 +210,7 @@ public class LandShareGridAdapter extends BaseAdapter {
 					imageView.setTag("");
 					imageView.setImageBitmap(result.bt);
 				} else {
-					imageView.setImageResource(R.drawable.file_icon_apk);
+					imageView.setImageResource(R.drawable.file_icon_photo);
 				}
 				// Clearing the tag lets a later bind of the same path start a new load.
 				imageView.setTag("");

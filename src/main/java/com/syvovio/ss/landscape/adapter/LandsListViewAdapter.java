@@ -43,7 +43,7 @@ public class LandsListViewAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list.get(position);
+		return listcateName!=null?listcateName.get(position):list.get(position);
 	}
 
 	@Override

@@ -90,8 +90,8 @@ public class LandsMPicsGridAdapter extends BaseAdapter {
 
 		// 图片加载
 		ImageView v = viewHolder.mPic;
-		// SEE_MORE cells leave the image unchanged.
-		if (fileType != FileInfo.FileType.SEE_MORE) {
+		// SEE_MORE cells, and cells of an adapter built without a type, leave the image unchanged.
+		if (fileType != null && fileType != FileInfo.FileType.SEE_MORE) {
 			// Audio files get a fixed icon and never reach the loader.
 			if (fileType == FileInfo.FileType.AUDIO) {
 				// 显示音乐图标

@@ -74,6 +74,7 @@ public class LandImageItem extends ImageView {
 			ischanged = true;
 			invalidate();
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			Log.i("test", "MyTextView onTouchEvent  ACTION_UP");
 			ischanged = true;

@@ -95,6 +95,7 @@ public class LandTextView extends TextView {
 			ischanged = true;
 			invalidate();
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			ischanged = true;
 			touchFlag = false;

@@ -63,7 +63,15 @@ public class LandsMatrixPicsGridView extends GridView{
 		}
 		mItemNum = adapter.getCount();
 		// The first refresh runs at once on the calling thread, then every 3 s.
+		mHandler.removeCallbacks(switchTask);
 		switchTask.run();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The home layout is rebuilt on each return, so a detached grid stops refreshing.
+		mHandler.removeCallbacks(switchTask);
 	}
 
 }
