@@ -46,13 +46,15 @@ public class JavaFolder implements Serializable
 	
 	//根据指定全路径查找指定文件
 	public JavaFile findFileByFullPath(String fullpath){
-		// Searches direct child files only, by exact string match on their location. The first
-		// match wins, and null is returned when none matches or the list is null or empty.
+		// Searches direct child files only, by exact string match on their location. A location
+		// built from the parents ends with '/' and is completed with the file's full name. The
+		// first match wins, and null is returned when none matches or the list is null or empty.
 		JavaFile file = null;
 		
 		if(mSubFileList!=null && mSubFileList.size()>0){
 			for(JavaFile f:mSubFileList){
-				if(f.getLocation().compareTo(fullpath) == 0){
+				String location = f.getLocation().endsWith("/") ? f.getLocation() + f.getFullName() : f.getLocation();
+				if(location.compareTo(fullpath) == 0){
 					file = f;
 					break;
 				}

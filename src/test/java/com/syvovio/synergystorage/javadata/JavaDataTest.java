@@ -52,6 +52,16 @@ public class JavaDataTest {
         assertEquals(1, emptySub.getSubFileNum());
     }
 
+    @Test public void filesWithoutALocationAreFoundByTheirFullPath() {
+        JavaFolder a = new JavaFolder("A", "/mnt", 0, 0, 0, null, null), b = new JavaFolder("B", null, 0, 0, 1, null, null);
+        a.addSubFolder(b);
+        JavaFile x = new JavaOtherFile("x", null, 1, OTHER, "x.txt", null, null, null, null, null);
+        JavaFile y = new JavaOtherFile("y", null, 1, OTHER, "y.txt", null, null, null, null, null);
+        b.addSubFile(x);
+        b.addSubFile(y);
+        assertSame(y, b.findFileByFullPath("/mnt/A/B/y.txt"));
+    }
+
     @Test public void videoSendDataHasTheHeaderBeforeTheBody() {
         JavaVideoFile video = new JavaVideoFile("c", null, 1, VIDEO, null, null, null, null, null,
                 null, "90", null, null, null, null, null, null, null, null);
