@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syvovio.alljoyn.simpleclient.DeviceInfo;
+import com.syvovio.help.FileUtil;
 import com.syvovio.synergystorage.R;
 import com.syvovio.synergystorage.javadata.JavaFile;
 import com.syvovio.synergystorage.javadata.JavaFolder;
@@ -74,7 +75,7 @@ public class NetSShareAdapter extends BaseAdapter {
 		} else {
 			JavaFile file = (JavaFile) item;
 			name.setText(file.getName());
-			count.setText(com.syvovio.help.FileUtil.convertStorage(file.getSize()));
+			count.setText(FileUtil.convertStorage(file.getSize()));
 			Bitmap thumbnail = null;
 			if (file.getFileType() == JavaFile.FileType.IMAGE && CoreApp.mBinder != null) {
 				thumbnail = CoreApp.mBinder.getThumbnails(mDevice, file.getLocation());

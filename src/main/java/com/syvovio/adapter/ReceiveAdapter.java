@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -245,8 +246,7 @@ public class ReceiveAdapter extends BaseAdapter {
 								item.setIconByte(bitmapByte);
 
 								thumbFile.createNewFile();// 建立文件,准备缓存
-								OutputStream out;
-								out = new FileOutputStream(thumbFile);
+								OutputStream out = new FileOutputStream(thumbFile);
 								newBitmap.compress(Bitmap.CompressFormat.PNG, 26, out);// 将转换好的图片写入缓存
 								out.close();
 								publishProgress();
@@ -314,8 +314,7 @@ public class ReceiveAdapter extends BaseAdapter {
 							byte[] bitmapByte = baos.toByteArray();// 获取压缩后的到的byte数组
 							item.setIconByte(bitmapByte);
 							thumbFile.createNewFile();// 建立文件,准备缓存
-							OutputStream out;
-							out = new FileOutputStream(thumbFile);
+							OutputStream out = new FileOutputStream(thumbFile);
 							newBitmap.compress(Bitmap.CompressFormat.JPEG, 26, out);// 将转换好的图片写入缓存
 							out.close();
 							publishProgress();
@@ -372,8 +371,8 @@ public class ReceiveAdapter extends BaseAdapter {
 			} else {
 				try {
 					if (!item.getFileSize().equals("0B")) {
-						// kind 1 is MINI_KIND
-						Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(item.getFilePath(), 1);
+						Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(item.getFilePath(),
+								MediaStore.Video.Thumbnails.MINI_KIND);
 						Bitmap newBitmap = ThumbnailUtils.extractThumbnail(bitmap, imageHW, imageHW);// 生成缩略图
 						bitmap.recycle();
 						if (newBitmap != null) {
@@ -383,8 +382,7 @@ public class ReceiveAdapter extends BaseAdapter {
 							byte[] bitmapByte = baos.toByteArray();// 获取压缩后的到的byte数组
 							item.setIconByte(bitmapByte);
 							thumbFile.createNewFile();// 建立文件,准备缓存
-							OutputStream out;
-							out = new FileOutputStream(thumbFile);
+							OutputStream out = new FileOutputStream(thumbFile);
 							newBitmap.compress(Bitmap.CompressFormat.JPEG, 26, out);// 将转换好的图片写入缓存
 							out.close();
 							publishProgress();

@@ -185,15 +185,15 @@ public class downloadAdapter extends BaseAdapter{
 					} else {
 						Bitmap bitmap = BitmapFactory.decodeFile(item.getFilePath(), opts);
 						Log.i(LOG_TAG, "bitmap width :" + bitmap.getWidth());
-						Bitmap Tumbnail = ThumbnailUtils.extractThumbnail(bitmap, 96, 96);
-						Log.i(LOG_TAG, "bitmap1 width :" + Tumbnail.getWidth());
+						Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 96, 96);
+						Log.i(LOG_TAG, "bitmap1 width :" + thumbnail.getWidth());
 						bitmap.recycle();
-						if (Tumbnail != null) {
-							item.setIcon(Tumbnail);
+						if (thumbnail != null) {
+							item.setIcon(thumbnail);
 							bmpFile.createNewFile();
 							OutputStream outStream = new FileOutputStream(bmpFile);
 							// JPEG quality 26 of 100 keeps cached thumbnails small.
-							Tumbnail.compress(Bitmap.CompressFormat.JPEG, 26, outStream);
+							thumbnail.compress(Bitmap.CompressFormat.JPEG, 26, outStream);
 							outStream.close();
 
 							publishProgress();
@@ -231,7 +231,7 @@ public class downloadAdapter extends BaseAdapter{
 		if (total == -1l || total == 0) {
 			return 0;
 		}
-		return (int) ((100 * (part)) / total);
+		return (int) ((100 * part) / total);
 	}
 
 	/*

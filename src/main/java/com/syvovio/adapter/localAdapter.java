@@ -22,7 +22,7 @@ import java.util.List;
  * for one FileInfo path.
  */
 public class localAdapter extends BaseAdapter {
-	public static String LOG_TAG = "shareAdapter";
+	public static String LOG_TAG = "localAdapter";
 	/**
 	 * mContext and mCheckedFiles are static, so every instance shares them and mContext holds the
 	 * context of the last adapter constructed.

@@ -106,9 +106,9 @@ public class netAdapter extends BaseExpandableListAdapter {
 		holder.text_id_View.setText(string_id);
 		
 		if(groupPosition == 0){
-			holder.imageView.setImageResource((R.drawable.icon_pc));
+			holder.imageView.setImageResource(R.drawable.icon_pc);
 		}else{
-			holder.imageView.setImageResource((R.drawable.icon_phone));
+			holder.imageView.setImageResource(R.drawable.icon_phone);
 		}
 		
 		return convertView;
@@ -150,9 +150,9 @@ public class netAdapter extends BaseExpandableListAdapter {
 		}
 
 		if(groupPosition == 0){
-			holder.imageView.setImageResource((R.drawable.computer_jiaobiao));
+			holder.imageView.setImageResource(R.drawable.computer_jiaobiao);
 		}else{
-			holder.imageView.setImageResource((R.drawable.phone_jiaobiao));
+			holder.imageView.setImageResource(R.drawable.phone_jiaobiao);
 		}
 		holder.textView.setText(group_name);
 		// Shows the child count, e.g. "[3]" for three devices.

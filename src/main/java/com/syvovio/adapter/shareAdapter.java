@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,16 +179,13 @@ public class shareAdapter extends BaseAdapter{
 			// load a real thumbnail in the background for pictures, apks and videos
 			switch (iconId) {
 			case R.drawable.file_icon_photo:
-				AsyncLoadImage mAsyncImage = new AsyncLoadImage();
-				mAsyncImage.execute(fileItem);
+				new AsyncLoadImage().execute(fileItem);
 				break;
 			case R.drawable.file_icon_apk:
-				AsyncLoadApkicon mAsyncApkIcon = new AsyncLoadApkicon();
-				mAsyncApkIcon.execute(fileItem);
+				new AsyncLoadApkicon().execute(fileItem);
 				break;
 			case R.drawable.file_icon_movie:
-				AsyncLoadVideo mAsyncVideo = new AsyncLoadVideo();
-				mAsyncVideo.execute(fileItem);
+				new AsyncLoadVideo().execute(fileItem);
 				break;
 			default:
 				break;
@@ -296,7 +294,8 @@ public class shareAdapter extends BaseAdapter{
 			} else {
 				try {
 					if(!item.getFileSize().equals("0B")){
-						Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(item.getFilePath(), 1);
+						Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(item.getFilePath(),
+								MediaStore.Video.Thumbnails.MINI_KIND);
 						Bitmap newBitmap = ThumbnailUtils.extractThumbnail(bitmap, imageHW, imageHW);
 						bitmap.recycle();
 						if (newBitmap != null) {

@@ -98,7 +98,8 @@ public class ShareAndQrTest {
         ListView rows = Host.next(ShareActivity.class).findViewById(R.id.sharesListView);
         Wait.until(() -> thumbnail(rows, 0) != null && thumbnail(rows, 1) != null);
         // Each picture is read and cached on its own, not served the other's cached thumbnail.
-        assertEquals(2, new File(SSApplication.CACHE_PATH).list().length);
+        // (Other tests' thumbnail tasks may still write theirs to the same folder.)
+        assertEquals(2, new File(SSApplication.CACHE_PATH).list((dir, name) -> name.startsWith("pjpg")).length);
     }
 
     static File picture(File dir, String name) throws Exception {
