@@ -19,7 +19,7 @@ public class IOCache {
 
 
 
-    public void putcacheFoloerMap(FileInfo folder) {
+    public void putcacheFolderMap(FileInfo folder) {
 
         rwl.writeLock().lock();
         cacheMemory.put(folder.getFilePath(), folder);
@@ -42,7 +42,7 @@ public class IOCache {
         if (tmp == null) {
             GetAttributes attributes=new GetAttributes();
             tmp = attributes.getAttribute(filepath);
-           putcacheFoloerMap(tmp);
+           putcacheFolderMap(tmp);
         }
         return tmp;
     }

@@ -22,7 +22,7 @@ public class CallbackFunction {
 
         //判断message   
         switch (returnmessage) {
-        case 106:    
+        case HTTP_DOWNLOAD_UPDATE:    
         	message.what = HTTP_DOWNLOAD_UPDATE;
         	UpdateDownloadPress pressupdateDownloadPress = new UpdateDownloadPress();
         	pressupdateDownloadPress.uriString = argcString;
@@ -30,33 +30,33 @@ public class CallbackFunction {
         	pressupdateDownloadPress.total = argv2;
         	message.obj = pressupdateDownloadPress;
         	break;
-        case 103:
+        case HTTP_DOWNLOAD_OK:
         	message.what = HTTP_DOWNLOAD_OK;
         	message.obj = argcString;
 			break;
-		case 105:
+		case HTTP_DOWNLOAD_CONECTION_ERROR:
 			message.what = HTTP_DOWNLOAD_CONECTION_ERROR;
 			message.obj = argcString;
 			break;
-		case 104:
+		case HTTP_DOWNLOAD_FAILT:
 			message.what = HTTP_DOWNLOAD_FAILT;
 			message.obj = argcString;
 			break;
-		case 102:
+		case HTTP_DOWNLOAD_CANCLE:
 			message.what = HTTP_DOWNLOAD_CANCLE;
 			message.obj = argcString;
 			break;
-		case 101:
+		case HTTP_DOWNLOAD_STOP:
 			message.what = HTTP_DOWNLOAD_STOP;
 			message.obj = argcString;
 			break;
-		case 107:
+		case HTTP_SERVER_START:
 			message.what = HTTP_SERVER_START;
 			message.obj = argcString;
 			// For server start, the long is narrowed to int and delivered as the port.
 			message.arg1 = (int)argv1;
 			break;
-		case 108:
+		case HTTP_SERVER_STOP:
 			// No obj is set, since onHttpServerStop takes no argument.
 			message.what = HTTP_SERVER_STOP;
 			break;
@@ -69,11 +69,9 @@ public class CallbackFunction {
 	}
 	
 	public static String Redirect_to_find(String argcString) {
-		String redirectString = null;
         // Runs on the calling thread and returns the listener's answer directly;
         // servermessagecallbackinterface must be set first or this throws NullPointerException.
-        redirectString = servermessagecallbackinterface.onRedirectFind(argcString);
-		return redirectString;
+		return servermessagecallbackinterface.onRedirectFind(argcString);
 	}
 	
 	public static void onTransportUpdata(String dev,String filename,long start,long end,long total) {

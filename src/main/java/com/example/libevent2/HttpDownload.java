@@ -34,11 +34,11 @@ public class HttpDownload{
 	/**
 	 * Stored in a static field, so the last listener set is shared by every HttpDownload instance.
 	 */
-	public void setOnehttpdownloadcliend(InterFaceHttpdownloadClient onehttpdownloadcliend) {
-		CallbackFunction.clientmessagecallbackinterface = onehttpdownloadcliend;
+	public void setOnehttpdownloadclient(InterFaceHttpdownloadClient onehttpdownloadclient) {
+		CallbackFunction.clientmessagecallbackinterface = onehttpdownloadclient;
     }
 	
-	public void seronehttpdownloadserver(InterFaceHttpDownloadServer onehttpdownloadserver) {
+	public void setOnehttpdownloadserver(InterFaceHttpDownloadServer onehttpdownloadserver) {
 		CallbackFunction.servermessagecallbackinterface = onehttpdownloadserver;
 	}
     

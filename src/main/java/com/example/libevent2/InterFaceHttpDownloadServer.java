@@ -6,7 +6,7 @@ package com.example.libevent2;
  */
 public interface InterFaceHttpDownloadServer {
 
-	public String onRedirectFind(String reslut);					//http服务器重定向
+	public String onRedirectFind(String key);					//http服务器重定向
 	
 	public void onTransportUpdata(String dev,String filename,long start,long end,long total);	//传输进度更新
 	

@@ -66,7 +66,7 @@ public class CacheHelpDeviceData implements Serializable{
 	 * The folder's getLocation() must match the path later passed to getFolderData, or the entry
 	 * is never found.
 	 */
-	public void  putcacheFoloerMap(JavaFolder folder){
+	public void  putcacheFolderMap(JavaFolder folder){
 		cacheMemory.put(devicesn +"@"+ folder.getLocation(), folder);
 	}
 
@@ -74,27 +74,16 @@ public class CacheHelpDeviceData implements Serializable{
 
 		// The root folder is found only if it was stored with location "DataRoot/".
 		String key="DataRoot/";
-		JavaFolder obj = null;
 		rwl.readLock().lock();
-		obj	= cacheMemory.get(devicesn +"@"+ key);
-		// The read lock is released on both branches, so no path leaves it held.
-		if(obj != null &&( obj.mAllDirectChildNum== 0 || 
-				obj.getSubFileNum() != 0 || obj.getSubFolderNum() != 0))
-			rwl.readLock().unlock();
-		else
-			rwl.readLock().unlock();
+		JavaFolder obj = cacheMemory.get(devicesn +"@"+ key);
+		rwl.readLock().unlock();
 		return obj;
-	};
+	}
 
 	JavaFolder getFolderData(String path) throws Exception{
-		String key=path;
-		JavaFolder obj = null;
 		rwl.readLock().lock();
-		obj	= cacheMemory.get(devicesn +"@"+ key);
-		if(	obj!=null &&(obj.mAllDirectChildNum== 0 || obj.getSubFileNum() != 0 || obj.getSubFolderNum() != 0))
-			rwl.readLock().unlock();
-		else
-			rwl.readLock().unlock();
+		JavaFolder obj = cacheMemory.get(devicesn +"@"+ path);
+		rwl.readLock().unlock();
 		return obj;
-	};
+	}
 }

@@ -34,8 +34,7 @@ public class CoreApp extends	Application{
 	 */
 	public void setConnectedService(ConnectedService connectedService){
 		this.inf=connectedService;		
-	    Intent coreservice_intent;
-		coreservice_intent  = new Intent("com.zaltenix.corestorage.CoreService").setPackage(getPackageName());
+	    Intent coreservice_intent = new Intent("com.zaltenix.corestorage.CoreService").setPackage(getPackageName());
 		this.bindService(coreservice_intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 	private ServiceConnection mConnection = new ServiceConnection() {
@@ -79,8 +78,6 @@ public class CoreApp extends	Application{
 	 */
 	public  String getDownloadRemoteURI() {
 		final String DEFAULT_PORT = "4331";// 默认的http服务端口
-		String address = null;
-		String ipAddress = null;
 		try {
 			for (Enumeration<NetworkInterface> en = NetworkInterface
 					.getNetworkInterfaces(); en.hasMoreElements();) {
@@ -91,10 +88,8 @@ public class CoreApp extends	Application{
 					if (!inetAddress.isLoopbackAddress()) {
 						if (InetAddressUtils.isIPv4Address(inetAddress
 								.getHostAddress())) {
-							ipAddress = inetAddress.getHostAddress().toString();
-							address = "http://" + ipAddress + ":"
+							return "http://" + inetAddress.getHostAddress() + ":"
 									+ DEFAULT_PORT;
-							return address;
 						}
 					}
 				}

@@ -131,8 +131,8 @@ public class CoreService extends Service {
 			}
 			final Context ctx = CoreService.this;
 			// CallbackFunction's Handler binds to the thread that loads it: this, the main one.
-			mHttpDownload.setOnehttpdownloadcliend(mClientAdapter);
-			mHttpDownload.seronehttpdownloadserver(mServerAdapter);
+			mHttpDownload.setOnehttpdownloadclient(mClientAdapter);
+			mHttpDownload.setOnehttpdownloadserver(mServerAdapter);
 			FC_GetShareFile.createShareFileCacheDir(ctx);
 			mBusThread = new HandlerThread("CoreService-bus");
 			mBusThread.start();

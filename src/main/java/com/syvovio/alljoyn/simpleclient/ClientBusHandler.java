@@ -400,7 +400,7 @@ public class ClientBusHandler extends Handler {
                             byte[] depress = CoreUtils.unzip(getby);
                             javaFolderRec.fromReceiveData(depress);
                             //put the java folder into cached help
-                            help.putcacheFoloerMap(javaFolderRec);
+                            help.putcacheFolderMap(javaFolderRec);
                         }
                     }
                     sendUiMessage(MESSAGE_SHAREFILE_STOP_PROGRESS_DIALOG, null);
@@ -439,7 +439,7 @@ public class ClientBusHandler extends Handler {
                             javaFolderRec.mRootLevel = reFolder.getRootLevel();
                             javaFolderRec.setParent(parent);
                             //put the java folder into cached help
-                            help.putcacheFoloerMap(javaFolderRec);
+                            help.putcacheFolderMap(javaFolderRec);
                         }
                     }
                     sendUiMessage(MESSAGE_SHAREFILE_UPDATE_SHAREFILE_LIST, javaFolderRec);
@@ -489,7 +489,7 @@ public class ClientBusHandler extends Handler {
                             javaFolderRec.fromReceiveData(depress);
 
                             //put the java folder into cached help
-                            help.putcacheFoloerMap(javaFolderRec);
+                            help.putcacheFolderMap(javaFolderRec);
                             sendUiMessage(MESSAGE_SHAREFILE_UPDATE_SHAREFILE_LIST, javaFolderRec);
                         }
                     } catch (BusException e) {
@@ -506,7 +506,7 @@ public class ClientBusHandler extends Handler {
 	                        javaFolderRec.fromReceiveData(depress);
 	                        javaFolderRec.setParent(refreFolder.getParent());
 	                        //put the java folder into cached help
-	                        help.putcacheFoloerMap(javaFolderRec);
+	                        help.putcacheFolderMap(javaFolderRec);
 	                        sendUiMessage(MESSAGE_SHAREFILE_UPDATE_SHAREFILE_LIST, javaFolderRec);
 						}
 					} catch (BusException e) {
