@@ -56,7 +56,7 @@ public class HttpDownload{
 		importjni.runStopDownload(httpuri);
 	}
 	
-	public void CancldHttpDownload(String httpuri) {
+	public void CancelHttpDownload(String httpuri) {
 		importjni.runCancleDownload(httpuri);
 	}
 	

@@ -137,7 +137,7 @@ public class NetShareActivity extends SSActivity implements
 		// 设置共享数据的回调显示的类函数
 		CoreApp.mBinder.setShareFileListener(share_cb);
 		// 连接设备并获取显示数据
-		CoreApp.mBinder.ConnectDeivce(mobile);
+		CoreApp.mBinder.ConnectDevice(mobile);
 	}
 
 	/** 初始化变量 */
@@ -162,7 +162,7 @@ public class NetShareActivity extends SSActivity implements
 		back_up.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CoreApp.mBinder.getRemoteFileDatebyRefresh(mobile,
+				CoreApp.mBinder.getRemoteFileDataByRefresh(mobile,
 						tmp_javaFolder);
 			}
 		});
@@ -505,17 +505,17 @@ public class NetShareActivity extends SSActivity implements
 	// 下载文件回调函数的显示
 	class DownloadListener implements CoreDownloadProgressCB {
 		@Override
-		public void onDowloaStop(String fileuri) {
+		public void onDownloadStop(String fileuri) {
 
 		}
 
 		@Override
-		public void onDowloaCancel(String fileuri) {
+		public void onDownloadCancel(String fileuri) {
 			Log.i("test", fileuri);
 		}
 
 		@Override
-		public void onDowloaFailt(String fileuri) {
+		public void onDownloadFailt(String fileuri) {
 		}
 
 		@Override
@@ -530,7 +530,7 @@ public class NetShareActivity extends SSActivity implements
 		}
 
 		@Override
-		public void onDowloadProgress(UpdateDownloadPress press) {
+		public void onDownloadProgress(UpdateDownloadPress press) {
 			// 计算进度值
 			if (press != null) {
 				// With a null progress object the previous percentage is kept and shown again.
@@ -610,7 +610,7 @@ public class NetShareActivity extends SSActivity implements
 				// once; the flag keeps the refreshed reply from requesting another one.
 				if (!refresh_flag) {
 					if (mfolder.getRootLevel() == -1) {
-						CoreApp.mBinder.getRemoteFileDatebyRefresh(mobile, mfolder);
+						CoreApp.mBinder.getRemoteFileDataByRefresh(mobile, mfolder);
 						refresh_flag = true;
 					}
 				}

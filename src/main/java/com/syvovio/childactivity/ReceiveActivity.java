@@ -1709,7 +1709,7 @@ public class ReceiveActivity extends SSActivity implements
 
 	private CoreDownloadProgress downloadProgress = new CoreDownloadProgress() {
 		@Override
-		public void onDowloadProgress(UpdateDownloadPress press) {
+		public void onDownloadProgress(UpdateDownloadPress press) {
 
 			String filename = FileUtil.getFolderNameOfPath(press.uriString);
 			if (download_flag) {
@@ -1771,18 +1771,18 @@ public class ReceiveActivity extends SSActivity implements
 		}
 
 		@Override
-		public void onDowloaStop(String fileuri) {
-			Log.v(LOG_TAG, "onDowloaStop " + fileuri);
+		public void onDownloadStop(String fileuri) {
+			Log.v(LOG_TAG, "onDownloadStop " + fileuri);
 		}
 
 		@Override
-		public void onDowloaCancel(String fileuri) {
-			Log.v(LOG_TAG, "onDowloaCancel " + fileuri);
+		public void onDownloadCancel(String fileuri) {
+			Log.v(LOG_TAG, "onDownloadCancel " + fileuri);
 		}
 
 		@Override
-		public void onDowloaFailt(String fileuri) {
-			Log.v(LOG_TAG, "onDowloaFailt " + fileuri);
+		public void onDownloadFailt(String fileuri) {
+			Log.v(LOG_TAG, "onDownloadFailt " + fileuri);
 		}
 
 		@Override

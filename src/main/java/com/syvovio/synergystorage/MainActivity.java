@@ -266,7 +266,7 @@ public class MainActivity extends SSActivity implements SSAsyncCallback {
 					// dropped when a binder exists.
 					ShareWifi.closeWifiAP(mContext);
 					if (CoreApp.mBinder != null)
-						CoreApp.mBinder.DisConnectDeivce();
+						CoreApp.mBinder.DisConnectDevice();
 					finish();
 				}
 			}

@@ -15,22 +15,22 @@ public interface CoreDownloadProgressCB {
 	 * 
 	 * @param updatePress
 	 */
-	void onDowloadProgress(UpdateDownloadPress updatePress);
+	void onDownloadProgress(UpdateDownloadPress updatePress);
 
 	/**
 	 * Stop and cancel are separate events, matching stopDownload and cancelDownload in
 	 * CoreManager.
 	 */
-	void onDowloaStop(String path);
+	void onDownloadStop(String path);
 	
-	void onDowloaCancel(String path);
+	void onDownloadCancel(String path);
 
 	/**
 	 * 指定路径下载失败
 	 * 
 	 * @param path
 	 */
-	void onDowloaFailt(String path);
+	void onDownloadFailt(String path);
 	/**
 	 * 连接错误
 	 */

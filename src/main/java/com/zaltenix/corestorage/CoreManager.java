@@ -75,9 +75,9 @@ public interface CoreManager {
 	/**
 	 * 设置下载监听回调
 	 * 
-	 * @param DowloadCBInterface
+	 * @param downloadCBInterface
 	 */
-	public void setDownloadCBInterface(CoreDownloadProgressCB DowloadCBInterface);
+	public void setDownloadCBInterface(CoreDownloadProgressCB downloadCBInterface);
 	/**
 	 * 获取指定设备 根路径
 	 * 
@@ -91,7 +91,7 @@ public interface CoreManager {
 	 * @param folder
 	 *            目标目录
 	 */
-	public void getRemoteFileDatebyRefresh(DeviceInfo deviceinfo, JavaFolder folder);
+	public void getRemoteFileDataByRefresh(DeviceInfo deviceinfo, JavaFolder folder);
 	/**
 	 * 设置实现类监听回调接口
 	 * 
@@ -135,12 +135,12 @@ public interface CoreManager {
 	 * 调用该接口前,确保httpserver正常开启
 	 * @param deviceinfo 需要主动连接的远程设备信息,已经包含userName,pwd,serivceName等信息
 	 */
-	public void ConnectDeivce(DeviceInfo deviceinfo);
+	public void ConnectDevice(DeviceInfo deviceinfo);
 
 	/**
-	 * 调用该接口前,确保DeivceInfo正常,断开与相关设备的连接
+	 * 调用该接口前,确保DeviceInfo正常,断开与相关设备的连接
 	 */
-	public void DisConnectDeivce();
+	public void DisConnectDevice();
 	/*
 	 * 释放资源
 	 */

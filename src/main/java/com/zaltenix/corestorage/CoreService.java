@@ -56,7 +56,7 @@ public class CoreService extends Service {
 
 	private final InterFaceHttpdownloadClient mClientAdapter = new InterFaceHttpdownloadClient() {
 		public void onDownloadUpdate(UpdateDownloadPress press) {
-			if (mDownloadCB != null) mDownloadCB.onDowloadProgress(press);
+			if (mDownloadCB != null) mDownloadCB.onDownloadProgress(press);
 		}
 
 		public void onDownloadOk(String uri) {
@@ -64,15 +64,15 @@ public class CoreService extends Service {
 		}
 
 		public void onDownloadStop(String uri) {
-			if (mDownloadCB != null) mDownloadCB.onDowloaStop(uri);
+			if (mDownloadCB != null) mDownloadCB.onDownloadStop(uri);
 		}
 
 		public void onDownloadCancle(String uri) {
-			if (mDownloadCB != null) mDownloadCB.onDowloaCancel(uri);
+			if (mDownloadCB != null) mDownloadCB.onDownloadCancel(uri);
 		}
 
 		public void onDownloadFailt(String uri) {
-			if (mDownloadCB != null) mDownloadCB.onDowloaFailt(uri);
+			if (mDownloadCB != null) mDownloadCB.onDownloadFailt(uri);
 		}
 
 		public void onDownloadConnectionError(String uri) {
@@ -190,7 +190,7 @@ public class CoreService extends Service {
 			mClientBusHandler.setUpdateShareFileInterface(crinf);
 		}
 
-		public void ConnectDeivce(DeviceInfo deviceinfo) {
+		public void ConnectDevice(DeviceInfo deviceinfo) {
 			Message msg = mClientBusHandler.obtainMessage(ClientBusHandler.JOIN_SESSION, deviceinfo);
 			msg.arg1 = deviceinfo.getM_transport();
 			mClientBusHandler.sendMessage(msg);
@@ -200,7 +200,7 @@ public class CoreService extends Service {
 			mClientBusHandler.sendEmptyMessage(ClientBusHandler.DIS_SESSION);
 		}
 
-		public void DisConnectDeivce() {
+		public void DisConnectDevice() {
 			DisSession();
 		}
 
@@ -216,7 +216,7 @@ public class CoreService extends Service {
 			mClientBusHandler.sendMessage(mClientBusHandler.obtainMessage(ClientBusHandler.GET_SHAREFILE_FOLDER, bundle));
 		}
 
-		public void getRemoteFileDatebyRefresh(DeviceInfo deviceinfo, JavaFolder folder) {
+		public void getRemoteFileDataByRefresh(DeviceInfo deviceinfo, JavaFolder folder) {
 			if (folder == null) {
 				return;
 			}
@@ -232,7 +232,7 @@ public class CoreService extends Service {
 			if (cache != null) {
 				Bitmap bitmap = cache.getBitmapCacheMap(filename);
 				if (bitmap == null) {
-					bitmap = CoreUtils.getImageThumbnailBitmap2(cache.getDiskCacheMap(filename));
+					bitmap = CoreUtils.getImageThumbnailBitmap(cache.getDiskCacheMap(filename));
 					if (bitmap != null) {
 						cache.putBitmapCacheMap(filename, bitmap);
 					}
@@ -260,7 +260,7 @@ public class CoreService extends Service {
 			final ClientBusHandler handler = mClientBusHandler;
 			new Thread() {
 				public void run() {
-					handler.PushResoureceToDevice(deviceinfo, resourcepathlist);
+					handler.PushResourceToDevice(deviceinfo, resourcepathlist);
 				}
 			}.start();
 			return true;
@@ -319,7 +319,7 @@ public class CoreService extends Service {
 				url = mDownloads.remove(savePath);
 			}
 			if (url != null) {
-				mHttpDownload.CancldHttpDownload(url);
+				mHttpDownload.CancelHttpDownload(url);
 			}
 		}
 	}

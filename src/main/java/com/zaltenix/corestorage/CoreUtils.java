@@ -45,7 +45,7 @@ public class CoreUtils {
 		}
 	}
 
-	public static Bitmap getImageThumbnailBitmap2(byte[] data) {
+	public static Bitmap getImageThumbnailBitmap(byte[] data) {
 		return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 

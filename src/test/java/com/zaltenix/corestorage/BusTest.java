@@ -133,7 +133,7 @@ public class BusTest {
         binder.AddShareFile(shared.getPath());
         DeviceInfo device = peerDevice();
         binder.setShareFileListener(shareListener());
-        binder.ConnectDeivce(device);
+        binder.ConnectDevice(device);
         Wait.until(() -> contents.size() == 1 && device.getM_httpserverurl() != null);
         assertEquals("http://127.0.0.1:4999", device.getM_httpserverurl());
         JavaFolder root = contents.get(0);
@@ -149,7 +149,7 @@ public class BusTest {
         assertSame(root, children.getParent());
 
         write("c.txt");
-        binder.getRemoteFileDatebyRefresh(device, children);
+        binder.getRemoteFileDataByRefresh(device, children);
         Wait.until(() -> contents.size() == 3);
         assertEquals(2, contents.get(2).getSubFileList().size());
 
@@ -161,12 +161,12 @@ public class BusTest {
 
     @Test public void aDeviceThatDroppedTheSessionCanBeJoinedAgain() {
         binder.setShareFileListener(shareListener());
-        binder.ConnectDeivce(peerDevice());
+        binder.ConnectDevice(peerDevice());
         Wait.until(() -> contents.size() == 1);
         peerBus.disconnect();
         Wait.until(() -> events.contains("startWaiting") && binder.GetDeviceList().isEmpty());
         startPeer();
-        binder.ConnectDeivce(peerDevice());
+        binder.ConnectDevice(peerDevice());
         Wait.until(() -> contents.size() == 2);
     }
 
@@ -175,7 +175,7 @@ public class BusTest {
         Host.stopCore(binder);
         binder.init();
         binder.setShareFileListener(shareListener());
-        binder.ConnectDeivce(peerDevice());
+        binder.ConnectDevice(peerDevice());
         Wait.until(() -> contents.size() == 1);
     }
 
@@ -184,7 +184,7 @@ public class BusTest {
         binder.AddShareFile(shared.getPath());
         DeviceInfo device = peerDevice();
         binder.setShareFileListener(shareListener());
-        binder.ConnectDeivce(device);
+        binder.ConnectDevice(device);
         Wait.until(() -> contents.size() == 1);
         assertNull(binder.getThumbnails(device, picture.getPath()));
         Wait.until(() -> thumbnails.size() == 1);

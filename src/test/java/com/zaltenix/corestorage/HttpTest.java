@@ -68,10 +68,10 @@ public class HttpTest {
         });
         binder.setDownloadCBInterface(new CoreDownloadProgressCB() {
             public void onDownloadOK(String path) { events.add("ok " + path); }
-            public void onDowloadProgress(UpdateDownloadPress p) { lastPart = p.part; lastTotal = p.total; }
-            public void onDowloaStop(String path) { events.add("stop " + path); }
-            public void onDowloaCancel(String path) { events.add("cancel " + path); }
-            public void onDowloaFailt(String path) { events.add("fail " + path); }
+            public void onDownloadProgress(UpdateDownloadPress p) { lastPart = p.part; lastTotal = p.total; }
+            public void onDownloadStop(String path) { events.add("stop " + path); }
+            public void onDownloadCancel(String path) { events.add("cancel " + path); }
+            public void onDownloadFailt(String path) { events.add("fail " + path); }
             public void onConnectError(String path) { events.add("error " + path); }
         });
         assertTrue(binder.StartHttpServer("/", RuntimeEnvironment.getApplication()));

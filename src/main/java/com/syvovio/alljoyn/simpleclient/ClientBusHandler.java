@@ -561,7 +561,7 @@ public class ClientBusHandler extends Handler {
         boolean result=false;
         try {
             // Queries the proxy of the current session and returns false when the call throws.
-            result = (boolean) mSimpleInterface.GetCheckShareFile(sharefilepath);
+            result = mSimpleInterface.GetCheckShareFile(sharefilepath);
         } catch (BusException e) {
             e.printStackTrace();
         }
@@ -572,7 +572,7 @@ public class ClientBusHandler extends Handler {
      * 把资源列表推送到pushtoDeviceInfo设备
      * @return true if the remote device accepted the resources
      */
-    public boolean PushResoureceToDevice(DeviceInfo pushtoDeviceInfo,List<String> resourcepathlist){
+    public boolean PushResourceToDevice(DeviceInfo pushtoDeviceInfo,List<String> resourcepathlist){
         //service name
 		String	join_session_nameString = pushtoDeviceInfo.getM_alljoynservicename();
 
@@ -608,36 +608,36 @@ public class ClientBusHandler extends Handler {
 		             * This ProxyBusObject is located at the joined service name, under path
 		             * "/SimpleService", uses the sessionID of the joined session, and implements the SimpleInterface.
 		             */
-		             ProxyBusObject	mymProxyObj =  mBus.getProxyBusObject(join_session_nameString,
+		             ProxyBusObject	pushProxyObj =  mBus.getProxyBusObject(join_session_nameString,
 		                    "/SimpleService",
 		                    sessionId.value,
 		                    new Class<?>[] { Interface_SimpleInterface.class });
 
 		            /* We make calls to the methods of the AllJoyn object through one of its interfaces. */
-		             Interface_SimpleInterface	mymSimpleInterface =  mymProxyObj.getInterface(Interface_SimpleInterface.class);
+		             Interface_SimpleInterface	pushInterface =  pushProxyObj.getInterface(Interface_SimpleInterface.class);
 
-		             final int	mymSessionId = sessionId.value;
+		             final int	pushSessionId = sessionId.value;
 
 					try {
 						JavaControl pushControl = new JavaControl();
 						pushControl.mCharList=resourcepathlist;
 						byte[] senddata = pushControl.toSendData();
-						Log.i("ClientBusHandler", "PushResoureceToDevice true " + senddata.length);
+						Log.i("ClientBusHandler", "PushResourceToDevice true " + senddata.length);
 						//send data
-						if(mymSimpleInterface.PushResourcesToDevice(senddata))
+						if(pushInterface.PushResourcesToDevice(senddata))
 						{
-				     		 Log.i("ClientBusHandler", "PushResoureceToDevice true " + senddata.length);
+				     		 Log.i("ClientBusHandler", "PushResourceToDevice true " + senddata.length);
 				     		 return true;
 						}
-						Log.i("ClientBusHandler", "PushResoureceToDevice false");
+						Log.i("ClientBusHandler", "PushResourceToDevice false");
 						return false;
 					} catch (BusException e) {
 						e.printStackTrace();
 					} finally {
-						mBus.leaveSession(mymSessionId);
+						mBus.leaveSession(pushSessionId);
 					}
                    }else{
-                       Log.i("ClientBusHandler", "PushResoureceToDevice join session false");
+                       Log.i("ClientBusHandler", "PushResourceToDevice join session false");
                    }
         return false;
     }

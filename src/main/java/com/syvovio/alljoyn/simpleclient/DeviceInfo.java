@@ -72,14 +72,14 @@ public class DeviceInfo implements Serializable
 	public String toString() {
 	
 		
-		String tosrt = "";
+		String str = "";
 		
-		tosrt += ("devicename:"+this.getM_devicename()+"\n");
+		str += ("devicename:"+this.getM_devicename()+"\n");
 		
-		tosrt += ("devicetype:"+this.getM_type()+"\n");
+		str += ("devicetype:"+this.getM_type()+"\n");
 		
-		tosrt += ("deviceid:"+this.getM_deviceid()+"\n");
+		str += ("deviceid:"+this.getM_deviceid()+"\n");
 
-		return tosrt;
+		return str;
 	}	
 }

@@ -13,5 +13,5 @@ public interface Interface_Signals
      * @throws BusException
      */
     @BusMethod
-    public void SendImage(String imagepath,byte[] imagaebytes) throws BusException;
+    public void SendImage(String imagepath,byte[] imagebytes) throws BusException;
 }

@@ -34,15 +34,13 @@ public class ThreadGetImage extends Thread
 		{
 			help.putDiskCacheMap(this.pathString, this.imageBytes);
 			//get a thumbnail bitmap
-			Bitmap bitmap;
-			bitmap = CoreUtils.getImageThumbnailBitmap2(this.imageBytes);
+			Bitmap bitmap = CoreUtils.getImageThumbnailBitmap(this.imageBytes);
 			
 			
 			if(bitmap!=null)
 			{
 				help.putBitmapCacheMap(this.pathString, bitmap);//cache the bitmap in the memory
-				// message 10: thumbnail update
-				handler.sendMessage(this.handler.obtainMessage(10, bitmap));
+				handler.sendMessage(this.handler.obtainMessage(ClientBusHandler.MESSAGE_SHAREFILE_UPDATE_IMAGE_ICON, bitmap));
 			}
 		}
 	}

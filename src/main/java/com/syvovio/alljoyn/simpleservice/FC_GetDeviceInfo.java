@@ -23,20 +23,17 @@ public class FC_GetDeviceInfo
 	
 	public static String GetDeviceSerial()
 	{
-		String serial = Build.SERIAL;
-		return serial;  
+		return Build.SERIAL;
 	}	
 	
 	public static String GetDeviceModel()
 	{
-		String mType = Build.MODEL.replace(" ", "_");     
-		return mType;
+		return Build.MODEL.replace(" ", "_");
 	}	
 	
 	public static String GetDeviceManuFacturer()
 	{
-		String ManuFacure = Build.MANUFACTURER;
-		return ManuFacure;
+		return Build.MANUFACTURER;
 	}
 	
 	 
@@ -69,7 +66,7 @@ public class FC_GetDeviceInfo
 	                    if (ip instanceof Inet4Address                             
 	                            && !ip.isLoopbackAddress() // 回环地址                           
 	                            && TextUtils.equals(apName, ni.getDisplayName())) {                         
-	                        return ip.getHostAddress().toString();                     
+	                        return ip.getHostAddress();                     
 	                    }                 
 	                }             
 	            }         
@@ -83,37 +80,34 @@ public class FC_GetDeviceInfo
 	 	 
 	 public static String getApName(Context context)
 	 {         
-	        String ip = "";         
+	        String apName = "";         
 	        try 
 	        {             
 	            ConnectivityManager connMgr = (ConnectivityManager) context                     
 	                    .getSystemService(Context.CONNECTIVITY_SERVICE);             
 	            Class<?> connClass = connMgr.getClass();         
-	            Method method;             
-	            method = connClass.getMethod("getTetheredIfaces");   
+	            Method method = connClass.getMethod("getTetheredIfaces");   
 	            String[] res = (String[]) method.invoke(connMgr);
-	            ip = res[0];             
+	            apName = res[0];             
 	        } 
 	        catch (Exception e) 
 	        {             
 	        	e.printStackTrace();         
 	        }         
-	        return ip;     
+	        return apName;     
 	    }
 	 
 	public static String GetDeviceServicename(Context mcontext)
 	{
 		String nameString = "";
-		String dian = ".";
 		nameString += SERVER_NAME;
-		nameString += dian;
+		nameString += ".";
 		nameString += "DEVICE_ID";
 		
 		
         TelephonyManager tm = (TelephonyManager) mcontext.getSystemService(Context.TELEPHONY_SERVICE);
-        String DEVICE_ID = tm.getDeviceId();
 		
-		nameString += DEVICE_ID;
+		nameString += tm.getDeviceId();
 		nameString += ".NAME";
 		nameString += GetDeviceManuFacturer();
 		nameString += "-";

@@ -56,8 +56,7 @@ public class FC_GetShareFile
 	{
 		//设置存储应用分享目录
 		String download_Path = Environment.getExternalStorageDirectory().getAbsolutePath();
-		String applicationName = FC_GetShareFile.getApplicationName(mcontext);
-		String appname = applicationName;
+		String appname = FC_GetShareFile.getApplicationName(mcontext);
 		String storagepath = download_Path+"/"+appname+"/download/";
 		File file = new File(storagepath);
 		if(!file.exists())
@@ -130,7 +129,7 @@ public class FC_GetShareFile
 		List<String> shareList = FC_GetShareFile.GetShareList();
 		
 		//先检查是否在已分享列表中，父或子有或自身有则不能进行下面的操作
-		int isshared = FC_GetShareFile.checkPahtInsharedata(sharefilepath,shareList);
+		int isshared = FC_GetShareFile.checkPathInsharedata(sharefilepath,shareList);
 		//如果已经分享文件夹，则无法再继续分享
 		switch (isshared)
 		{
@@ -145,10 +144,10 @@ public class FC_GetShareFile
 				break;
 			case CHILDREN_IS_SHARED:
 				//子已经分享过，则需要删除已分享子，保留本次分享
-				Iterator iterator = shareList.iterator();
+				Iterator<String> iterator = shareList.iterator();
 				while(iterator.hasNext())//先删除子文件
 				{
-					String iterpathString = (String) iterator.next();
+					String iterpathString = iterator.next();
 					if(iterpathString.startsWith(sharefilepath.endsWith(File.separator) ? sharefilepath : sharefilepath + File.separator))
 					{
 						iterator.remove();
@@ -173,13 +172,13 @@ public class FC_GetShareFile
 	public static String DeleteShareFile(String path)
 	{
 		String Msg = "Delete share the path  unsuccessfully";
-		Boolean isDelete = false;
+		boolean isDelete = false;
 		//先删除相应分享文件
 		List<String> shareList = FC_GetShareFile.GetShareList();
-		Iterator iterator = shareList.iterator();
+		Iterator<String> iterator = shareList.iterator();
 		while(iterator.hasNext()) 
 		{
-			String str = (String) iterator.next();
+			String str = iterator.next();
 			if(str.equals(path))
 			{
 				iterator.remove();
@@ -209,10 +208,10 @@ public class FC_GetShareFile
 			return false;
 		}
 		List<String> shareList = FC_GetShareFile.GetShareList();
-		Iterator iterator = shareList.iterator();
+		Iterator<String> iterator = shareList.iterator();
 		while(iterator.hasNext())
 		{
-			String iterpath = getCanonicalSharePath((String) iterator.next());
+			String iterpath = getCanonicalSharePath(iterator.next());
 			if(iterpath==null)
 			{
 				continue;
@@ -249,13 +248,13 @@ public class FC_GetShareFile
 	 * @param dataList
 	 * @return
 	 */
-	private static int checkPahtInsharedata(String path,List<String> dataList)
+	private static int checkPathInsharedata(String path,List<String> dataList)
 	{
-		int returnCode = 4;
-		Iterator iterator = dataList.iterator();
+		int returnCode = OWN_NOT_SHARED;
+		Iterator<String> iterator = dataList.iterator();
 		while(iterator.hasNext())
 		{
-			String iterpathString = (String) iterator.next();
+			String iterpathString = iterator.next();
 			if(iterpathString.length()>path.length())//可能是子文件夹
 			{
 				if(iterpathString.startsWith(path.endsWith(File.separator) ? path : path + File.separator))
@@ -274,13 +273,10 @@ public class FC_GetShareFile
 			}
 			else//可能是自分享的目录
 			{
-				if(iterpathString.length()==path.length())
+				if(path.equals(iterpathString))
 				{
-					if(path.equals(iterpathString))
-					{
-						returnCode = OWN_IS_SHARED;
-						break;
-					}					
+					returnCode = OWN_IS_SHARED;
+					break;
 				}
 			}
 			
@@ -315,10 +311,10 @@ public class FC_GetShareFile
 		try 
 		{
 			PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(new File(Share_Doc))));
-			Iterator iterator = shareList.iterator();
+			Iterator<String> iterator = shareList.iterator();
 			while(iterator.hasNext())
 			{
-				String string = (String) iterator.next();
+				String string = iterator.next();
 				pw.append(string);
 				pw.append("\n");
 			}
@@ -366,7 +362,7 @@ public class FC_GetShareFile
 	public static final int NORMALREQUEST = 0x1;
 	
 	//获取返回的数据
-	public static JavaFolder getfolerShareDataRefresh(String folderpath)
+	public static JavaFolder getfolderShareDataRefresh(String folderpath)
 	{
 		if(folderpath.equals("DataRoot/"))
 		{
@@ -374,7 +370,7 @@ public class FC_GetShareFile
 		}
 		else
 		{
-			return getfolerShareData(folderpath,REFRESHREQUEST);
+			return getfolderShareData(folderpath,REFRESHREQUEST);
 		}
 	}
 	
@@ -382,32 +378,31 @@ public class FC_GetShareFile
 	{
 		return getInitShareData(NORMALREQUEST);
 	}
-	public static JavaFolder normalgetfolerShareData(String path)
+	public static JavaFolder normalgetfolderShareData(String path)
 	{
-		return getfolerShareData(path, NORMALREQUEST);
+		return getfolderShareData(path, NORMALREQUEST);
 	}
 	
 	private static JavaFolder getInitShareData(int request)
 	{
 		//当前路径
 		JavaFolder folderFolder = new JavaFolder("DataRoot", "DataRoot/", 1, 1, -1, "","");
-		List<JavaFolder> DireList = new ArrayList<JavaFolder>();
 		
 		List<String> shareList = FC_GetShareFile.GetShareList();
 		if(shareList!=null)
 		{
 			folderFolder.mAllDirectChildNum = shareList.size();
 			
-			Iterator fileIterator = shareList.iterator();
+			Iterator<String> fileIterator = shareList.iterator();
 			while(fileIterator.hasNext()) 
 			{
-				String getpathString = (String) fileIterator.next();
-				FileInfo tempfilinfo  = fileinfoCache.getFile(getpathString,request);
-				FileInfo.FileType type = tempfilinfo.getFileType();
+				String getpathString = fileIterator.next();
+				FileInfo tempfileinfo  = fileinfoCache.getFile(getpathString,request);
+				FileInfo.FileType type = tempfileinfo.getFileType();
 				if(type==FileInfo.FileType.FOLDER)
 				{
-					JavaFolder tmpFolder = new JavaFolder(tempfilinfo.getFileName(), tempfilinfo.getFilePath(), -1, -1, 1,"","");
-					tmpFolder.mAllDirectChildNum = tempfilinfo.getCount();
+					JavaFolder tmpFolder = new JavaFolder(tempfileinfo.getFileName(), tempfileinfo.getFilePath(), -1, -1, 1,"","");
+					tmpFolder.mAllDirectChildNum = tempfileinfo.getCount();
 					folderFolder.addSubFolder(tmpFolder);
 				}
 				else
@@ -415,33 +410,33 @@ public class FC_GetShareFile
 					JavaFile tmp_javaFile;
 					if(type==FileInfo.FileType.AUDIO)
 					{
-						tmp_javaFile = new JavaAudioFile(tempfilinfo.getFileName(), tempfilinfo.getFilePath(),
-								tempfilinfo.getFileLongSize(), JavaFile.FileType.AUDIO,
-								tempfilinfo.getFileName(), null, null, null, null, null, null,
+						tmp_javaFile = new JavaAudioFile(tempfileinfo.getFileName(), tempfileinfo.getFilePath(),
+								tempfileinfo.getFileLongSize(), JavaFile.FileType.AUDIO,
+								tempfileinfo.getFileName(), null, null, null, null, null, null,
 								null, null);
 						folderFolder.addSubFile(tmp_javaFile);
 					}
 					else if(type==FileInfo.FileType.VIDEO)
 					{
-						tmp_javaFile = new JavaVideoFile(tempfilinfo.getFileName(),tempfilinfo.getFilePath(),
-								tempfilinfo.getFileLongSize(),JavaFile.FileType.VIDEO,
-								tempfilinfo.getFileName(), null, null, null,
+						tmp_javaFile = new JavaVideoFile(tempfileinfo.getFileName(),tempfileinfo.getFilePath(),
+								tempfileinfo.getFileLongSize(),JavaFile.FileType.VIDEO,
+								tempfileinfo.getFileName(), null, null, null,
 								null, null, null, null, null, null, null,
 								null, null, null, null);
 						folderFolder.addSubFile(tmp_javaFile);
 					}
 					else if(type==FileInfo.FileType.IMAGE)
 					{
-						tmp_javaFile = new JavaImageFile(tempfilinfo.getFileName(), tempfilinfo.getFilePath(),
-								tempfilinfo.getFileLongSize(), JavaFile.FileType.IMAGE,
-								tempfilinfo.getFileName(), null, null, null, null, null, null,
+						tmp_javaFile = new JavaImageFile(tempfileinfo.getFileName(), tempfileinfo.getFilePath(),
+								tempfileinfo.getFileLongSize(), JavaFile.FileType.IMAGE,
+								tempfileinfo.getFileName(), null, null, null, null, null, null,
 								null, null, null, null, null);
 						folderFolder.addSubFile(tmp_javaFile);
 					}
 					else
 					{
-						tmp_javaFile = new JavaOtherFile(tempfilinfo.getFileName(), tempfilinfo.getFilePath(),
-								tempfilinfo.getFileLongSize(), JavaFile.FileType.OTHER, tempfilinfo.getFileName(), null,null,
+						tmp_javaFile = new JavaOtherFile(tempfileinfo.getFileName(), tempfileinfo.getFilePath(),
+								tempfileinfo.getFileLongSize(), JavaFile.FileType.OTHER, tempfileinfo.getFileName(), null,null,
 								null, null, null);
 						folderFolder.addSubFile(tmp_javaFile);
 					}	
@@ -451,7 +446,7 @@ public class FC_GetShareFile
 		return folderFolder;
 	}
 	
-	private static JavaFolder getfolerShareData(String folderpath,int request)
+	private static JavaFolder getfolderShareData(String folderpath,int request)
 	{
 		FileInfo reFileInfo = fileinfoCache.getFile(folderpath,request);
 		//当前路径
@@ -464,15 +459,15 @@ public class FC_GetShareFile
         	if(childlistList!=null)
         	{
         		folderFolder.mAllDirectChildNum = childlistList.size();
-        		Iterator fileIterator = childlistList.iterator();
+        		Iterator<FileInfo> fileIterator = childlistList.iterator();
         		while (fileIterator.hasNext())
         		{
-        			FileInfo tempfilinfo = (FileInfo) fileIterator.next();
-        			FileInfo.FileType type = tempfilinfo.getFileType();
+        			FileInfo tempfileinfo = fileIterator.next();
+        			FileInfo.FileType type = tempfileinfo.getFileType();
         			if(type==FileInfo.FileType.FOLDER)
         			{
-        				JavaFolder tmpFolder = new JavaFolder(tempfilinfo.getFileName(), tempfilinfo.getFilePath(), -1, -1, 2,"","");
-        				tmpFolder.mAllDirectChildNum = tempfilinfo.getCount();
+        				JavaFolder tmpFolder = new JavaFolder(tempfileinfo.getFileName(), tempfileinfo.getFilePath(), -1, -1, 2,"","");
+        				tmpFolder.mAllDirectChildNum = tempfileinfo.getCount();
         				folderFolder.addSubFolder(tmpFolder);
         			}
         			else
@@ -480,31 +475,31 @@ public class FC_GetShareFile
         				JavaFile tmp_javaFile;
         				if(type==FileInfo.FileType.AUDIO)
         				{
-        					tmp_javaFile = new JavaAudioFile(tempfilinfo.getFileName(), tempfilinfo.getFilePath(),
-                                    tempfilinfo.getFileLongSize(), JavaFile.FileType.AUDIO,
-                                    tempfilinfo.getFileName(),null, null, null, null, null, null,
+        					tmp_javaFile = new JavaAudioFile(tempfileinfo.getFileName(), tempfileinfo.getFilePath(),
+                                    tempfileinfo.getFileLongSize(), JavaFile.FileType.AUDIO,
+                                    tempfileinfo.getFileName(),null, null, null, null, null, null,
                                     null, null);
         					folderFolder.addSubFile(tmp_javaFile);
         				}
         				else if(type==FileInfo.FileType.VIDEO)
         				{
-        					tmp_javaFile = new JavaVideoFile(tempfilinfo.getFileName(), tempfilinfo.getFilePath(),
-                                    tempfilinfo.getFileLongSize(), JavaFile.FileType.VIDEO,
-                                    tempfilinfo.getFileName(),null, null, null, null, null,
+        					tmp_javaFile = new JavaVideoFile(tempfileinfo.getFileName(), tempfileinfo.getFilePath(),
+                                    tempfileinfo.getFileLongSize(), JavaFile.FileType.VIDEO,
+                                    tempfileinfo.getFileName(),null, null, null, null, null,
                                     null, null, null, null, null, null, null, null, null);
         					folderFolder.addSubFile(tmp_javaFile);
         				}
         				else if(type==FileInfo.FileType.IMAGE)
         				{
-        					tmp_javaFile = new JavaImageFile(tempfilinfo.getFileName(), tempfilinfo.getFilePath(),
-                                    tempfilinfo.getFileLongSize(), JavaFile.FileType.IMAGE,
-                                    tempfilinfo.getFileName(),null, null, null, null, null, null,
+        					tmp_javaFile = new JavaImageFile(tempfileinfo.getFileName(), tempfileinfo.getFilePath(),
+                                    tempfileinfo.getFileLongSize(), JavaFile.FileType.IMAGE,
+                                    tempfileinfo.getFileName(),null, null, null, null, null, null,
                                     null, null,null, null, null);
         					folderFolder.addSubFile(tmp_javaFile);
         				}
         				else
         				{
-        					tmp_javaFile = new JavaOtherFile(tempfilinfo.getFileName(), tempfilinfo.getFilePath(),tempfilinfo.getFileLongSize(), JavaFile.FileType.OTHER, tempfilinfo.getFileName(),null,null,null,null,null);
+        					tmp_javaFile = new JavaOtherFile(tempfileinfo.getFileName(), tempfileinfo.getFilePath(),tempfileinfo.getFileLongSize(), JavaFile.FileType.OTHER, tempfileinfo.getFileName(),null,null,null,null,null);
         					folderFolder.addSubFile(tmp_javaFile);  
         				}
         			}
@@ -519,21 +514,10 @@ public class FC_GetShareFile
 	{
 		Bitmap bt1 = CoreUtils.getImageThumbnail(imagepath,1280,720);
 		
-		byte[] req;
+		byte[] req = null;
 		if(bt1!=null)
         {
-            if(bt1!=null)
-            {
-                req = CoreUtils.getBitmapByte(bt1);
-            }
-            else
-            {
-            	req = null;
-            }
-        }
-        else
-        {
-        	req = null;
+            req = CoreUtils.getBitmapByte(bt1);
         }
 		return req;
 	}

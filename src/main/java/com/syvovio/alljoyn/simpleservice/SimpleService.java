@@ -89,13 +89,13 @@ public class SimpleService implements Interface_SimpleInterface, BusObject {
 	@Override
 	@BusMethod
 	public byte[] GetShareFileFolder(String folderPath) throws BusException {
-		return CoreUtils.zip(FC_GetShareFile.normalgetfolerShareData(folderPath).toReturnData());
+		return CoreUtils.zip(FC_GetShareFile.normalgetfolderShareData(folderPath).toReturnData());
 	}
 
 	@Override
 	@BusMethod
 	public byte[] GetShareFileFolderRefresh(String folderPath) throws BusException {
-		return CoreUtils.zip(FC_GetShareFile.getfolerShareDataRefresh(folderPath).toReturnData());
+		return CoreUtils.zip(FC_GetShareFile.getfolderShareDataRefresh(folderPath).toReturnData());
 	}
 
 	@Override
