@@ -36,9 +36,11 @@ public class CoreService extends Service {
 	private final HttpDownload mHttpDownload = new HttpDownload();
 	private HandlerThread mBusThread;
 	private ClientBusHandler mClientBusHandler;
-	private SimpleService mSimpleService;
+	private volatile SimpleService mSimpleService;
 	private CoreDownloadProgressCB mDownloadCB;
 	private CoreHttpServerCB mHttpServerCB;
+	/** The port the HTTP server reported, for a service created after it started. */
+	private volatile int mHttpPort;
 	/** The local file of each download and the URL it comes from. */
 	private final Map<String, String> mDownloads = new HashMap<String, String>();
 	private final Map<String, Long> mTransferStart = new HashMap<String, Long>();
@@ -103,6 +105,7 @@ public class CoreService extends Service {
 		}
 
 		public void onHttpServerStart(String sharepath, int serverport) {
+			mHttpPort = serverport;
 			if (mSimpleService != null) {
 				mSimpleService.setHttpPort(serverport);
 			}
@@ -143,6 +146,7 @@ public class CoreService extends Service {
 					mSimpleService = new SimpleService(ClientBusHandler.mBus, ctx,
 							FC_GetDeviceInfo.GetDeviceServicename(ctx));
 					mSimpleService.setPushReceiver(mHttpServerCB);
+					mSimpleService.setHttpPort(mHttpPort);
 					mSimpleService.start();
 				}
 			});
