@@ -27,18 +27,16 @@ public class GetAttributes {
     private HashMap<String, Integer> defaultTypeMap;
     private String TIMEFORMAT = "yyyy-MM-dd";
     private String folderExtraName = "folder";
-    FileInfo tmp_javaFile;
+    FileInfo tmp_fileInfo;
 
     public GetAttributes() {
-        super();
-
         this.mItems = new ArrayList<FileInfo>();
         this.defaultTypeMap = new HashMap<String, Integer>();
     }
 
 
     /**
-     * For a missing path, tmp_javaFile is left as it was, which is null on a fresh instance.
+     * For a missing path, tmp_fileInfo is left as it was, which is null on a fresh instance.
      */
     public FileInfo getAttribute(String path) {
         // Refilled on every call; repeated puts only overwrite identical entries.
@@ -49,72 +47,72 @@ public class GetAttributes {
             if (folder.isFile()) { // 选择的是文件
 
                 this.folderpath = folder.getAbsolutePath();
-                tmp_javaFile = new FileInfo();
+                tmp_fileInfo = new FileInfo();
 
 
                 this.foldername = folder.getName();
-                tmp_javaFile.setFileName(foldername);
+                tmp_fileInfo.setFileName(foldername);
                 // lastIndexOf gives -1 when there is no dot, so the whole name becomes the
                 // extension. For example, "photo.JPG" gives "jpg" (type 1) and "Makefile" gives
                 // "makefile" (type 4). A dotless file named "folder" maps to FOLDER.
                 String extraName = foldername.substring(foldername.lastIndexOf(".") + 1);
                 extraName = extraName.toLowerCase();
-                tmp_javaFile.setExtraName(extraName);
-                tmp_javaFile.setFilePath(folderpath);
+                tmp_fileInfo.setExtraName(extraName);
+                tmp_fileInfo.setFilePath(folderpath);
 
 
-                tmp_javaFile.setModifiedDate(getModifyDate(folder));
+                tmp_fileInfo.setModifiedDate(getModifyDate(folder));
 
-                tmp_javaFile.setCanRead(folder.canRead());
-                tmp_javaFile.setCanWrite(folder.canWrite());
+                tmp_fileInfo.setCanRead(folder.canRead());
+                tmp_fileInfo.setCanWrite(folder.canWrite());
                 String size = convertStorage(folder.length());
 
-                tmp_javaFile.setFileSize(size);
-                tmp_javaFile.setFileLongSize(folder.length());
+                tmp_fileInfo.setFileSize(size);
+                tmp_fileInfo.setFileLongSize(folder.length());
                 switch (getMineType(extraName)) {
                     case 0:
-                        tmp_javaFile.SetFileType(FileInfo.FileType.FOLDER);
+                        tmp_fileInfo.SetFileType(FileInfo.FileType.FOLDER);
                         break;
 
                     case 1:
-                        tmp_javaFile.SetFileType(FileInfo.FileType.IMAGE);
+                        tmp_fileInfo.SetFileType(FileInfo.FileType.IMAGE);
                         break;
 
                     case 2:
-                        tmp_javaFile.SetFileType(FileInfo.FileType.AUDIO);
+                        tmp_fileInfo.SetFileType(FileInfo.FileType.AUDIO);
                         break;
 
                     case 3:
-                        tmp_javaFile.SetFileType(FileInfo.FileType.VIDEO);
+                        tmp_fileInfo.SetFileType(FileInfo.FileType.VIDEO);
                         break;
 
                     case 4:
-                        tmp_javaFile.SetFileType(FileInfo.FileType.OTHER);
+                        tmp_fileInfo.SetFileType(FileInfo.FileType.OTHER);
                         break;
 
                     default:
-                        tmp_javaFile.SetFileType(FileInfo.FileType.OTHER);
+                        tmp_fileInfo.SetFileType(FileInfo.FileType.OTHER);
                         break;
                 }
 
             } else if (folder.isDirectory()) { // 选择的是文件夹
-                tmp_javaFile = new FileInfo();
+                tmp_fileInfo = new FileInfo();
                 this.foldername = folder.getName();
                 // The trailing slash marks directories. IOCache keys by this path, so lookups must
                 // use the same form.
                 this.folderpath = folder.getAbsolutePath() + "/";
                 this.folderCount = getDirectoryCount(folder);
-                tmp_javaFile.setCount(folderCount);
-                tmp_javaFile.setDirectory(true);
-                tmp_javaFile.setFileName(foldername);
+                tmp_fileInfo.setCount(folderCount);
+                tmp_fileInfo.setDirectory(true);
+                tmp_fileInfo.setFileName(foldername);
 
-                tmp_javaFile.setExtraName(folderExtraName);
-                tmp_javaFile.setFilePath(folderpath);
-                tmp_javaFile.setModifiedDate(getModifyDate(folder));
+                tmp_fileInfo.setExtraName(folderExtraName);
+                tmp_fileInfo.setFilePath(folderpath);
+                tmp_fileInfo.setModifiedDate(getModifyDate(folder));
 
-                tmp_javaFile.setCanRead(folder.canRead());
-                tmp_javaFile.setCanWrite(folder.canWrite());
-                tmp_javaFile.SetFileType(FileInfo.FileType.FOLDER);
+                tmp_fileInfo.setCanRead(folder.canRead());
+                tmp_fileInfo.setCanWrite(folder.canWrite());
+                tmp_fileInfo.SetFileType(FileInfo.FileType.FOLDER);
                 // Dot-named entries are skipped. This returns null when the directory cannot be
                 // listed, and then childList stays null.
                 File mfiles[] = folder.listFiles(new MyFileFilter());
@@ -196,12 +194,10 @@ public class GetAttributes {
                                 fileOrfolder.SetFileType(FileInfo.FileType.OTHER);
                                 break;
                         }
-                        FileInfo fileItem = new FileInfo();
-                        fileItem = fileOrfolder;
-                        addFileInfo(fileItem);
+                        addFileInfo(fileOrfolder);
                         // Set inside the loop, so the list is only attached once at least one
                         // child exists.
-                        tmp_javaFile.setChildList(mItems);
+                        tmp_fileInfo.setChildList(mItems);
                     }
                 }
 
@@ -209,7 +205,7 @@ public class GetAttributes {
 
         }
 
-        return tmp_javaFile;
+        return tmp_fileInfo;
     }
 
     public  void addFileInfo(FileInfo fileInfo) {

@@ -2,6 +2,7 @@ package basicMsg;
 
 import android.support.v4.util.LruCache;
 
+import com.syvovio.alljoyn.simpleservice.FC_GetShareFile;
 import com.syvovio.help.FileInfo;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -28,13 +29,13 @@ public class IOCache {
     }
 
     /**
-     * Request 1 checks the cache first; any other value always rereads the disk. A hit needs
+     * A NORMALREQUEST checks the cache first; any other value always rereads the disk. A hit needs
      * filepath to match the stored key exactly, trailing slash included.
      */
     public FileInfo getFile(String filepath,int request) {
         FileInfo tmp=null;
-        // 1: try the memory cache before reading from disk
-        if (request == 1) {
+        // a normal request tries the memory cache before reading from disk
+        if (request == FC_GetShareFile.NORMALREQUEST) {
             rwl.readLock().lock();
             tmp = cacheMemory.get(filepath);
             rwl.readLock().unlock();

@@ -197,7 +197,7 @@ public class NetActivity extends SSActivity implements ExpandableListView.OnChil
 
 	private void showCustomProgrssDialog(String msg) {
 		if (m_customProgrssDialog == null) {
-			m_customProgrssDialog = Refresh_dialog.createProgrssDialog(this);
+			m_customProgrssDialog = Refresh_dialog.createProgressDialog(this);
 		}
 
 		if (m_customProgrssDialog != null) {

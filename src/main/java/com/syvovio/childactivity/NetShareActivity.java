@@ -640,7 +640,7 @@ public class NetShareActivity extends SSActivity implements
 	/** 显示进度条 */
 	private void showCustomProgrssDialog(String msg) {
 		if (m_customProgrssDialog == null) {
-			m_customProgrssDialog = Refresh_dialog.createProgrssDialog(this);
+			m_customProgrssDialog = Refresh_dialog.createProgressDialog(this);
 		}
 		if (m_customProgrssDialog != null) {
 			m_customProgrssDialog.setMessage(msg);

@@ -173,7 +173,7 @@ public class ReceiveActivity extends SSActivity implements
 	private void showCustomProgrssDialog(String msg) {
 		if (m_customProgrssDialog == null) {
 			m_customProgrssDialog = Refresh_dialog
-					.createProgrssDialog(ReceiveActivity.this);
+					.createProgressDialog(ReceiveActivity.this);
 		}
 
 		if (m_customProgrssDialog != null) {

@@ -28,7 +28,7 @@ import java.util.List;
  * It also keeps the share list file, shareDoc.txt, under Share_Path.
  */
 public class GetAttributes {
-    FileInfo isfolder;
+    FileInfo fileInfo;
     FileInfo onefolder;
     private String foldername;
     private String folderpath;
@@ -154,60 +154,60 @@ public class GetAttributes {
         if (folder.exists()) {
             if (folder.isFile()) {
                 folderpath = folder.getAbsolutePath();
-                isfolder = new FileInfo();
+                fileInfo = new FileInfo();
 
                 foldername = folder.getName();
-                isfolder.setFileName(foldername);
+                fileInfo.setFileName(foldername);
                 String extraName = foldername.substring(foldername
                         .lastIndexOf(".") + 1);
                 extraName = extraName.toLowerCase();
-                isfolder.setExtraName(extraName);
-                isfolder.setIconId(mPreResource.getBitMap(extraName));
-                isfolder.setFilePath(folderpath);
-                isfolder.setModifiedDate(getModifyDate(folder));
-                isfolder.setCanRead(folder.canRead());
-                isfolder.setDirectory(false);
-                isfolder.setCanWrite(folder.canWrite());
+                fileInfo.setExtraName(extraName);
+                fileInfo.setIconId(mPreResource.getBitMap(extraName));
+                fileInfo.setFilePath(folderpath);
+                fileInfo.setModifiedDate(getModifyDate(folder));
+                fileInfo.setCanRead(folder.canRead());
+                fileInfo.setDirectory(false);
+                fileInfo.setCanWrite(folder.canWrite());
                 String size = convertStorage(folder.length());
-                isfolder.setFileSize(size);
-                isfolder.setFileLongSize(folder.length());
+                fileInfo.setFileSize(size);
+                fileInfo.setFileLongSize(folder.length());
                 switch (getMineType(extraName)) {
                     case 0:
-                        isfolder.SetFileType(FileInfo.FileType.FOLDER);
+                        fileInfo.SetFileType(FileInfo.FileType.FOLDER);
                         break;
                     case 1:
-                        isfolder.SetFileType(FileInfo.FileType.IMAGE);
+                        fileInfo.SetFileType(FileInfo.FileType.IMAGE);
                         break;
                     case 2:
-                        isfolder.SetFileType(FileInfo.FileType.AUDIO);
+                        fileInfo.SetFileType(FileInfo.FileType.AUDIO);
                         break;
                     case 3:
-                        isfolder.SetFileType(FileInfo.FileType.VIDEO);
+                        fileInfo.SetFileType(FileInfo.FileType.VIDEO);
                         break;
                     case 4:
-                        isfolder.SetFileType(FileInfo.FileType.OTHER);
+                        fileInfo.SetFileType(FileInfo.FileType.OTHER);
                         break;
                     default:
-                        isfolder.SetFileType(FileInfo.FileType.OTHER);
+                        fileInfo.SetFileType(FileInfo.FileType.OTHER);
                         break;
                 }
-                PropertyAdapter propAdapter = new PropertyAdapter(mContext, isfolder);
-                isfolder.setPropAdapter(propAdapter);
+                PropertyAdapter propAdapter = new PropertyAdapter(mContext, fileInfo);
+                fileInfo.setPropAdapter(propAdapter);
             } else if (folder.isDirectory()) {
-                isfolder = new FileInfo();
+                fileInfo = new FileInfo();
                 foldername = folder.getName();
                 folderpath = folder.getAbsolutePath() + "/";
                 folderCount = getDirectoryCount(folder);
-                isfolder.setCount(folderCount);
-                isfolder.setDirectory(true);
-                isfolder.setFileName(foldername);
-                isfolder.setExtraName(folderExtraName);
-                isfolder.setFilePath(folderpath);
-                isfolder.setIconId(mPreResource.getBitMap("folder"));
-                isfolder.setModifiedDate(getModifyDate(folder));
-                isfolder.setCanRead(folder.canRead());
-                isfolder.setCanWrite(folder.canWrite());
-                isfolder.SetFileType(FileInfo.FileType.FOLDER);
+                fileInfo.setCount(folderCount);
+                fileInfo.setDirectory(true);
+                fileInfo.setFileName(foldername);
+                fileInfo.setExtraName(folderExtraName);
+                fileInfo.setFilePath(folderpath);
+                fileInfo.setIconId(mPreResource.getBitMap("folder"));
+                fileInfo.setModifiedDate(getModifyDate(folder));
+                fileInfo.setCanRead(folder.canRead());
+                fileInfo.setCanWrite(folder.canWrite());
+                fileInfo.SetFileType(FileInfo.FileType.FOLDER);
                 // Entries whose names start with "." are skipped. The rest are ordered by
                 // FileComparator before being turned into FileInfo.
                 File[] files = folder.listFiles(new MyFileFilter());
@@ -275,25 +275,22 @@ public class GetAttributes {
                         }
 
 
-                        FileInfo fileItem = new FileInfo();
-                        fileItem = fileOrfolder;
-
                         // Only entries that are both readable and writable reach the child list.
                         // All others are dropped silently.
-                        if (fileItem.isCanRead() && fileItem.isCanWrite()) {
-                            mItems.add(fileItem);
+                        if (fileOrfolder.isCanRead() && fileOrfolder.isCanWrite()) {
+                            mItems.add(fileOrfolder);
                         }
 
                         // The same mItems list is set again on every pass. An empty or unlistable
                         // directory never gets a child list set.
-                        isfolder.setChildList(mItems);
+                        fileInfo.setChildList(mItems);
                     }
                 }
             }
         } else {
-            isfolder = null;
+            fileInfo = null;
         }
-        return isfolder;
+        return fileInfo;
     }
 
     /**

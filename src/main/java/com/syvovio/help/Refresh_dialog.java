@@ -17,7 +17,7 @@ public class Refresh_dialog extends Dialog {
 		setContentView(R.layout.refresh_progress_dialog);
 	}
 
-	public static Refresh_dialog createProgrssDialog(Context context) {
+	public static Refresh_dialog createProgressDialog(Context context) {
 		return new Refresh_dialog(context);
 	}
 

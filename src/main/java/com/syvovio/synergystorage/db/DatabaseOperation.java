@@ -95,7 +95,7 @@ public class DatabaseOperation implements IDbOperation {
 		try {
 			dbbase = dbhelper.getWritableDatabase();
 		} catch (Exception e) {
-			System.out.println("updatePath" + e.getMessage());
+			System.out.println("isExist" + e.getMessage());
 		} finally {
 			if (dbbase != null) {
 				dbbase.close();
@@ -117,10 +117,9 @@ public class DatabaseOperation implements IDbOperation {
 		if (table_name == null) {
 			return result;
 		}
-		Cursor cursor = null;
 		String sql = "SELECT count(*) " + "FROM sqlite_master "
 				+ "WHERE type='table' " + "AND name=?";
-		cursor = db.rawQuery(sql, new String[]{table_name});
+		Cursor cursor = db.rawQuery(sql, new String[]{table_name});
 		// Defaults to true; only a count of exactly 0 makes it false.
 		result = true;
 		if (cursor.moveToFirst() && cursor.getInt(0) == 0) {
@@ -146,7 +145,7 @@ public class DatabaseOperation implements IDbOperation {
 			}
 			cur.close();
 		} catch (Exception e) {
-			System.out.println("updatePath" + e.getMessage());
+			System.out.println("isDaymodeData" + e.getMessage());
 		} finally {
 			if (dbbase != null) {
 				dbbase.close();

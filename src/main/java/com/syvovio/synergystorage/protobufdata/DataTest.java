@@ -65,10 +65,10 @@ public class DataTest {
 		case IMAGE:
 			PBFile.PBImageAddInfo imageAddInfo = pbFile.getImageAddInfo();
 			
-			if(imageAddInfo.hasPhotoTime()) Log.d(TAG, "file photo_time = " + imageAddInfo.getPhotoTime().toStringUtf8());;
+			if(imageAddInfo.hasPhotoTime()) Log.d(TAG, "file photo_time = " + imageAddInfo.getPhotoTime().toStringUtf8());
 			if(imageAddInfo.hasPictureSize()) Log.d(TAG, "file picture_size = " + imageAddInfo.getPictureSize().toStringUtf8());
 			if(imageAddInfo.hasWidth()) Log.d(TAG, "file width = " + imageAddInfo.getWidth().toStringUtf8());
-			if(imageAddInfo.hasHeight()) Log.d(TAG, "file height = " + imageAddInfo.getHeight().toStringUtf8());;
+			if(imageAddInfo.hasHeight()) Log.d(TAG, "file height = " + imageAddInfo.getHeight().toStringUtf8());
 			if(imageAddInfo.hasHresolution()) Log.d(TAG, "file hresolution = " + imageAddInfo.getHresolution().toStringUtf8());
 			if(imageAddInfo.hasVresolution()) Log.d(TAG, "file vresolution = " + imageAddInfo.getVresolution().toStringUtf8());
 			if(imageAddInfo.hasBitDepth()) Log.d(TAG, "file bit_depth = " + imageAddInfo.getBitDepth().toStringUtf8());
@@ -79,7 +79,7 @@ public class DataTest {
 			
 			if(audioAddInfo.hasArtistName()) Log.d(TAG, "file artist_name = " + audioAddInfo.getArtistName().toStringUtf8());
 			if(audioAddInfo.hasAlbumName()) Log.d(TAG, "file album_name = " + audioAddInfo.getAlbumName().toStringUtf8());
-			if(audioAddInfo.hasLength()) Log.d(TAG, "file length = " + audioAddInfo.getLength().toStringUtf8());;
+			if(audioAddInfo.hasLength()) Log.d(TAG, "file length = " + audioAddInfo.getLength().toStringUtf8());
 			if(audioAddInfo.hasBitRate()) Log.d(TAG, "file bit_rate = " + audioAddInfo.getBitRate().toStringUtf8());
 			
 			break;
@@ -88,11 +88,11 @@ public class DataTest {
 			
 			if(videoAddInfo.hasArtistName()) Log.d(TAG, "file artist_name = " + videoAddInfo.getArtistName().toStringUtf8());
 			if(videoAddInfo.hasLength()) Log.d(TAG, "file length = " + videoAddInfo.getLength().toStringUtf8());
-			if(videoAddInfo.hasFrameWidth()) Log.d(TAG, "file frame_width = " + videoAddInfo.getFrameWidth().toStringUtf8());;
+			if(videoAddInfo.hasFrameWidth()) Log.d(TAG, "file frame_width = " + videoAddInfo.getFrameWidth().toStringUtf8());
 			if(videoAddInfo.hasFrameHeight()) Log.d(TAG, "file frame_height = " + videoAddInfo.getFrameHeight().toStringUtf8());
 			if(videoAddInfo.hasDataRate()) Log.d(TAG, "file data_rate = " + videoAddInfo.getDataRate().toStringUtf8());
 			if(videoAddInfo.hasTotalBitRate()) Log.d(TAG, "file total_bit_rate = " + videoAddInfo.getTotalBitRate().toStringUtf8());
-			if(videoAddInfo.hasFrameRate()) Log.d(TAG, "file frame_rate = " + videoAddInfo.getFrameRate().toStringUtf8());;
+			if(videoAddInfo.hasFrameRate()) Log.d(TAG, "file frame_rate = " + videoAddInfo.getFrameRate().toStringUtf8());
 			if(videoAddInfo.hasAudioBitRate()) Log.d(TAG, "file audio_bit_rate = " + videoAddInfo.getAudioBitRate().toStringUtf8());
 			if(videoAddInfo.hasAudioChannel()) Log.d(TAG, "file audio_channel = " + videoAddInfo.getAudioChannel().toStringUtf8());
 			if(videoAddInfo.hasAudioSampleFrequency()) Log.d(TAG, "file audio_sample_frequency = " + videoAddInfo.getAudioSampleFrequency().toStringUtf8());
@@ -126,7 +126,7 @@ public class DataTest {
 		Log.d(TAG, "folder root_level = " + pbFolder.getRootLevel());
 		
 		//attr data
-		Log.d(TAG, "folder creation_time = " + pbFolder.getCreationTime().toStringUtf8());;
+		Log.d(TAG, "folder creation_time = " + pbFolder.getCreationTime().toStringUtf8());
 		Log.d(TAG, "folder folder_property = " + pbFolder.getFolderProperty().toStringUtf8());
 		
 		//遍历subfile
