@@ -141,11 +141,7 @@ public class shareAdapter extends BaseAdapter{
 			holder.mCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					if (isChecked) {
-						rowFile.setSelected(true);
-					} else {
-						rowFile.setSelected(false);
-					}
+					rowFile.setSelected(isChecked);
 				}
 			});
 		} else {
@@ -155,11 +151,7 @@ public class shareAdapter extends BaseAdapter{
 		
 		// The checkbox always mirrors isSelected, even when hidden, so a recycled row never shows
 		// a stale tick.
-		if (mfiles.isSelected()) {
-			holder.mCheck.setChecked(true);
-		} else {
-			holder.mCheck.setChecked(false);
-		}
+		holder.mCheck.setChecked(mfiles.isSelected());
 
 		return convertView;
 	}
