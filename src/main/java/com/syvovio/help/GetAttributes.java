@@ -486,11 +486,7 @@ public class GetAttributes {
 
     private boolean hasSdcard() {// 判断是否存在SD卡
         String status = Environment.getExternalStorageState();
-        if (status.equals(Environment.MEDIA_MOUNTED)) {
-            return true;
-        } else {
-            return false;
-        }
+        return status.equals(Environment.MEDIA_MOUNTED);
     }
 
     /**
@@ -538,11 +534,7 @@ public class GetAttributes {
 
         @Override
         public boolean accept(File pathname) {
-            if (pathname.getName().startsWith(".")) {
-                return false;
-            } else {
-                return true;
-            }
+            return !pathname.getName().startsWith(".");
         }
     }
 
