@@ -106,8 +106,8 @@ public class NetShareActivity extends SSActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// 设置对应的XML布局显示
 		this.setContentView(R.layout.share);
 		mContext = getApplicationContext();
@@ -203,8 +203,7 @@ public class NetShareActivity extends SSActivity implements
 
 	/** 点击文件夹进入下一级，点击文件弹出下载对话框 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		int position = arg2;
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (tmp_javaFolder != null) {
 			if (tmp_javaFolder.getSubFolderList() != null) {
 				// A row inside the folder count opens that folder remotely and updates the path
@@ -357,9 +356,8 @@ public class NetShareActivity extends SSActivity implements
 					refreshData();
 					contentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							int position = arg2;
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							// Only directories are entered; tapping a file in the picker does
 							// nothing.
 							if (content_list.get(position).isDirectory()) {

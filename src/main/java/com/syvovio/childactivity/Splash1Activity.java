@@ -153,16 +153,16 @@ public class Splash1Activity extends Activity {
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
-                // startTime is read just before loadingTime, so loadingTime is about 0 and i2 is 0
+                // startTime is read just before loadingTime, so loadingTime is about 0 and seconds is 0
                 // / 1000 + 1 = 1, giving a sleep of 1000 ms. The delay rounds up to the next whole
-                // second, for example 2500 ms gives i2 = 3 and a sleep of 500 ms. The check always
-                // holds, because i2 * 1000 exceeds loadingTime.
+                // second, for example 2500 ms gives seconds = 3 and a sleep of 500 ms. The check always
+                // holds, because seconds * 1000 exceeds loadingTime.
                 long startTime = System.currentTimeMillis();
                 long loadingTime = System.currentTimeMillis() - startTime;
-                long i2 = loadingTime / 1000 + 1;
-                if (loadingTime <= i2 * 1000) {
+                long seconds = loadingTime / 1000 + 1;
+                if (loadingTime <= seconds * 1000) {
                     try {
-                        Thread.sleep(i2 * 1000 - loadingTime);
+                        Thread.sleep(seconds * 1000 - loadingTime);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

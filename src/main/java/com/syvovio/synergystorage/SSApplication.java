@@ -117,11 +117,7 @@ public class SSApplication extends CoreApp {
 	}
 	private boolean hasSdcard() {
 		String state = Environment.getExternalStorageState();
-		if (state.equals(Environment.MEDIA_MOUNTED)) {
-			return true;
-		} else {
-			return false;
-		}
+		return state.equals(Environment.MEDIA_MOUNTED);
 	}
 
 	@Override

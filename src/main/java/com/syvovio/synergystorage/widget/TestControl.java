@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class TestControl extends Activity {
-	private static final String LOG_TAG = "MainActivity";
+	private static final String LOG_TAG = "TestControl";
 	private ListView listviewControl;
     
     @Override  
