@@ -249,8 +249,8 @@ public class LandscaptePlayActivity extends LinearLayout {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object object) {
-			((ViewPager) arg0).removeView((View) object);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
@@ -259,9 +259,9 @@ public class LandscaptePlayActivity extends LinearLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's inflated layout is also its key object.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

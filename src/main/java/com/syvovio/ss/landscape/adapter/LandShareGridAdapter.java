@@ -192,11 +192,11 @@ public class LandShareGridAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected BitmapParam doInBackground(Object... arg0) {
+		protected BitmapParam doInBackground(Object... params) {
 			BitmapParam bt = new BitmapParam();
 			bt.bt = CoreApp.mBinder.getThumbnails(tmpDeviceInfo,
-					(String) arg0[0]);
-			bt.tag = (String) arg0[0];
+					(String) params[0]);
+			bt.tag = (String) params[0];
 			return bt;
 		}
 

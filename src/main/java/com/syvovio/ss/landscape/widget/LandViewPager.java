@@ -51,9 +51,9 @@ public class LandViewPager extends ViewPager {
 	}
 
 	@Override
-	public void setAdapter(PagerAdapter arg0) {
+	public void setAdapter(PagerAdapter adapter) {
 		// The index is reset to 0, but the bar is not refreshed here.
-		super.setAdapter(arg0);
+		super.setAdapter(adapter);
 		// 首次加载的view序号为0，
 		mCurrentViewID = 0;
 	}
