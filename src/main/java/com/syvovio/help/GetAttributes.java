@@ -307,73 +307,73 @@ public class GetAttributes {
      * calls leave the map unchanged.
      */
     private void loadDefaultMineType() {
-        this.defaultTypeMap.put("avi", Integer.valueOf(3));
-        this.defaultTypeMap.put("flv", Integer.valueOf(3));
-        this.defaultTypeMap.put("f4v", Integer.valueOf(3));
-        this.defaultTypeMap.put("mpg", Integer.valueOf(3));
-        this.defaultTypeMap.put("mp4", Integer.valueOf(3));
-        this.defaultTypeMap.put("rmvb", Integer.valueOf(3));
-        this.defaultTypeMap.put("rm", Integer.valueOf(3));
-        this.defaultTypeMap.put("mkv", Integer.valueOf(3));
-        this.defaultTypeMap.put("vob", Integer.valueOf(3));
-        this.defaultTypeMap.put("ts", Integer.valueOf(3));
-        this.defaultTypeMap.put("m2ts", Integer.valueOf(3));
-        this.defaultTypeMap.put("m2p", Integer.valueOf(3));
-        this.defaultTypeMap.put("wmv", Integer.valueOf(3));
-        this.defaultTypeMap.put("asf", Integer.valueOf(3));
-        this.defaultTypeMap.put("d2v", Integer.valueOf(3));
-        this.defaultTypeMap.put("ogm", Integer.valueOf(3));
-        this.defaultTypeMap.put("3gp", Integer.valueOf(3));
-        this.defaultTypeMap.put("divx", Integer.valueOf(3));
-        this.defaultTypeMap.put("mpeg", Integer.valueOf(3));
-        this.defaultTypeMap.put("m4v", Integer.valueOf(3));
-        this.defaultTypeMap.put("mov", Integer.valueOf(3));
-        this.defaultTypeMap.put("tp", Integer.valueOf(3));
-        this.defaultTypeMap.put("iso", Integer.valueOf(3));
-        this.defaultTypeMap.put("rt", Integer.valueOf(3));
-        this.defaultTypeMap.put("qt", Integer.valueOf(3));
-        this.defaultTypeMap.put("ram", Integer.valueOf(3));
-        this.defaultTypeMap.put("vod", Integer.valueOf(3));
-        this.defaultTypeMap.put("dat", Integer.valueOf(3));
+        defaultTypeMap.put("avi", 3);
+        defaultTypeMap.put("flv", 3);
+        defaultTypeMap.put("f4v", 3);
+        defaultTypeMap.put("mpg", 3);
+        defaultTypeMap.put("mp4", 3);
+        defaultTypeMap.put("rmvb", 3);
+        defaultTypeMap.put("rm", 3);
+        defaultTypeMap.put("mkv", 3);
+        defaultTypeMap.put("vob", 3);
+        defaultTypeMap.put("ts", 3);
+        defaultTypeMap.put("m2ts", 3);
+        defaultTypeMap.put("m2p", 3);
+        defaultTypeMap.put("wmv", 3);
+        defaultTypeMap.put("asf", 3);
+        defaultTypeMap.put("d2v", 3);
+        defaultTypeMap.put("ogm", 3);
+        defaultTypeMap.put("3gp", 3);
+        defaultTypeMap.put("divx", 3);
+        defaultTypeMap.put("mpeg", 3);
+        defaultTypeMap.put("m4v", 3);
+        defaultTypeMap.put("mov", 3);
+        defaultTypeMap.put("tp", 3);
+        defaultTypeMap.put("iso", 3);
+        defaultTypeMap.put("rt", 3);
+        defaultTypeMap.put("qt", 3);
+        defaultTypeMap.put("ram", 3);
+        defaultTypeMap.put("vod", 3);
+        defaultTypeMap.put("dat", 3);
 
-        this.defaultTypeMap.put("png", Integer.valueOf(1));
-        this.defaultTypeMap.put("jpg", Integer.valueOf(1));
-        this.defaultTypeMap.put("jpeg", Integer.valueOf(1));
-        this.defaultTypeMap.put("gif", Integer.valueOf(1));
-        this.defaultTypeMap.put("bmp", Integer.valueOf(1));
+        defaultTypeMap.put("png", 1);
+        defaultTypeMap.put("jpg", 1);
+        defaultTypeMap.put("jpeg", 1);
+        defaultTypeMap.put("gif", 1);
+        defaultTypeMap.put("bmp", 1);
 
-        this.defaultTypeMap.put("mp3", Integer.valueOf(2));
-        this.defaultTypeMap.put("wav", Integer.valueOf(2));
-        this.defaultTypeMap.put("ogg", Integer.valueOf(2));
-        this.defaultTypeMap.put("wma", Integer.valueOf(2));
-        this.defaultTypeMap.put("wave", Integer.valueOf(2));
-        this.defaultTypeMap.put("midi", Integer.valueOf(2));
-        this.defaultTypeMap.put("mp2", Integer.valueOf(2));
-        this.defaultTypeMap.put("aac", Integer.valueOf(2));
-        this.defaultTypeMap.put("amr", Integer.valueOf(2));
-        this.defaultTypeMap.put("ape", Integer.valueOf(2));
-        this.defaultTypeMap.put("flac", Integer.valueOf(2));
-        this.defaultTypeMap.put("m4a", Integer.valueOf(2));
+        defaultTypeMap.put("mp3", 2);
+        defaultTypeMap.put("wav", 2);
+        defaultTypeMap.put("ogg", 2);
+        defaultTypeMap.put("wma", 2);
+        defaultTypeMap.put("wave", 2);
+        defaultTypeMap.put("midi", 2);
+        defaultTypeMap.put("mp2", 2);
+        defaultTypeMap.put("aac", 2);
+        defaultTypeMap.put("amr", 2);
+        defaultTypeMap.put("ape", 2);
+        defaultTypeMap.put("flac", 2);
+        defaultTypeMap.put("m4a", 2);
 
-        this.defaultTypeMap.put("folder", Integer.valueOf(0));
-        this.defaultTypeMap.put("pdf", Integer.valueOf(4));
-        this.defaultTypeMap.put("excel", Integer.valueOf(4));
-        this.defaultTypeMap.put("word", Integer.valueOf(4));
-        this.defaultTypeMap.put("html", Integer.valueOf(4));
-        this.defaultTypeMap.put("log", Integer.valueOf(4));
-        this.defaultTypeMap.put("xml", Integer.valueOf(4));
-        this.defaultTypeMap.put("json", Integer.valueOf(4));
-        this.defaultTypeMap.put("txt", Integer.valueOf(4));
+        defaultTypeMap.put("folder", 0);
+        defaultTypeMap.put("pdf", 4);
+        defaultTypeMap.put("excel", 4);
+        defaultTypeMap.put("word", 4);
+        defaultTypeMap.put("html", 4);
+        defaultTypeMap.put("log", 4);
+        defaultTypeMap.put("xml", 4);
+        defaultTypeMap.put("json", 4);
+        defaultTypeMap.put("txt", 4);
     }
 
     /**
      * Any extension not in the map, including null, is reported as 4.
      */
     public Integer getMineType(String ExtraName) {
-        if (this.defaultTypeMap.containsKey(ExtraName)) {
-            return this.defaultTypeMap.get(ExtraName);
+        if (defaultTypeMap.containsKey(ExtraName)) {
+            return defaultTypeMap.get(ExtraName);
         }
-        return Integer.valueOf(4);
+        return 4;
     }
 
     /**
