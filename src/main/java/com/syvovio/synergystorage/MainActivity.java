@@ -205,17 +205,13 @@ public class MainActivity extends SSActivity implements SSAsyncCallback {
 		this.rLayoutMenu.setVisibility(View.GONE);
 		// SD_isMain is true exactly between onResume and onPause, so other classes can check
 		// whether this screen is in front.
-		if (!SD_isMain ) {
-			SD_isMain = true;
-		}
+		SD_isMain = true;
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-		if (SD_isMain) {
-			SD_isMain = false;
-		}
+		SD_isMain = false;
 		super.onPause();
 	}
 
