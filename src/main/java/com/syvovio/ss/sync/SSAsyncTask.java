@@ -57,9 +57,8 @@ public class SSAsyncTask extends AsyncTask<String, Integer, List<?>> {
 
     private List<Integer> checkSortList(List<Integer> sortList) {
         PackageManager pm = mContext.getPackageManager();
-        Integer count = 0;
         List<ApplicationInfo> appList = pm.getInstalledApplications(PackageManager.GET_META_DATA);
-        count = checkForLaunchIntent(appList, pm).size();
+        Integer count = checkForLaunchIntent(appList, pm).size();
         // The list needs at least four entries; index 3 is compared with the number of launchable
         // apps.
         if (!sortList.get(3).equals(count)) {
@@ -89,7 +88,6 @@ public class SSAsyncTask extends AsyncTask<String, Integer, List<?>> {
         RecordDatabaseHelper recordDatabaseHelper = new RecordDatabaseHelper(mContext);
         // Opens or creates the database before any image rows are read or written.
         recordDatabaseHelper.getWritableDatabase();
-        List<String> dbList = new ArrayList<>();
         //去的所有图片,并存入数据库
         List<FileInfo> imagesList = FileUtil.getSortFilesList(FileSortHelper.SortMethod.date, mContext, FileUtil.Type.IMAGE);
         for (int i = 0; i < imagesList.size(); i++) {
@@ -118,13 +116,9 @@ public class SSAsyncTask extends AsyncTask<String, Integer, List<?>> {
 
     private boolean isExistData(SQLiteDatabase sqLiteDatabase, String table, String path) {
         Cursor cur = sqLiteDatabase.query(table, null, "imagepath=?", new String[]{path}, null, null, null);
-        // Any matching row counts as present; the cursor is closed on both paths.
-        if (cur.moveToNext()) {
-            cur.close();
-            return true;
-        } else {
-            cur.close();
-            return false;
-        }
+        // Any matching row counts as present.
+        boolean found = cur.moveToNext();
+        cur.close();
+        return found;
     }
 }

@@ -23,12 +23,12 @@ public class SSFileSort {
     public static void getFileSort(Context context,
                                    SSAsyncFileCallback ssAsyncFileCallback,
                                    FileSortHelper.SortMethod sortMethod,
-                                   FileUtil.Type fileTpye) {
+                                   FileUtil.Type fileType) {
         // A new task is made for each call, since an AsyncTask instance can be executed only once.
         SSAsyncFileTask task = new SSAsyncFileTask(context);
         // The callback must be non-null; it is called on the main thread with the sorted list.
         task.setSSAsyncFileCallback(ssAsyncFileCallback);
-        task.setSSAsyncFileType(fileTpye);
+        task.setSSAsyncFileType(fileType);
         task.setSSAsyncFileSortMethod(sortMethod);
         task.execute(GET_File_SORT);
     }
