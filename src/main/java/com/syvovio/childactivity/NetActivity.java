@@ -40,7 +40,7 @@ public class NetActivity extends SSActivity implements ExpandableListView.OnChil
 	public String LOG_TAG = "NetActivity";
 	private Intent intent;
 	private Button navigation_button;// 导航
-	private Refresh_dialog m_customProgrssDialog;
+	private Refresh_dialog m_customProgressDialog;
 	private mHandler handler = null;
 
 	@SuppressLint("NewApi")
@@ -96,7 +96,7 @@ public class NetActivity extends SSActivity implements ExpandableListView.OnChil
 
 			String msg = getString(R.string.progress_dialog_image_loading);
 			if (!NetActivity.this.isFinishing()) {
-				showCustomProgrssDialog(msg);
+				showCustomProgressDialog(msg);
 			}
 
 		}
@@ -195,15 +195,15 @@ public class NetActivity extends SSActivity implements ExpandableListView.OnChil
 		return false;
 	}
 
-	private void showCustomProgrssDialog(String msg) {
-		if (m_customProgrssDialog == null) {
-			m_customProgrssDialog = Refresh_dialog.createProgressDialog(this);
+	private void showCustomProgressDialog(String msg) {
+		if (m_customProgressDialog == null) {
+			m_customProgressDialog = Refresh_dialog.createProgressDialog(this);
 		}
 
-		if (m_customProgrssDialog != null) {
-			m_customProgrssDialog.setMessage(msg);
+		if (m_customProgressDialog != null) {
+			m_customProgressDialog.setMessage(msg);
 			// Each call schedules its own dismissal, sent as message 1 after 5000 ms.
-			m_customProgrssDialog.show();
+			m_customProgressDialog.show();
 
 			/* postDelayed 5S取消显示 */
 			new Handler().postDelayed(new Runnable() {
@@ -218,10 +218,10 @@ public class NetActivity extends SSActivity implements ExpandableListView.OnChil
 	}
 
 	private void hideCustomProgressDialog() {
-		if (m_customProgrssDialog != null) {
-			m_customProgrssDialog.dismiss();
+		if (m_customProgressDialog != null) {
+			m_customProgressDialog.dismiss();
 			// Cleared so the next show creates a fresh dialog.
-			m_customProgrssDialog = null;
+			m_customProgressDialog = null;
 		}
 	}
 
@@ -230,7 +230,7 @@ public class NetActivity extends SSActivity implements ExpandableListView.OnChil
 		@SuppressLint("ShowToast")
 		public void handleMessage(Message msg) {
 
-			// what 1 comes from the 5 s timer in showCustomProgrssDialog.
+			// what 1 comes from the 5 s timer in showCustomProgressDialog.
 			switch (msg.what) {
 			case 1:
 				hideCustomProgressDialog();

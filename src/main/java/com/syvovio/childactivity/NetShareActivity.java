@@ -56,7 +56,7 @@ public class NetShareActivity extends SSActivity implements
 	private Button navigation_button;
 	private TextView path_text, back_up, file_count, file_title;
 	private Context mContext;
-	private Refresh_dialog m_customProgrssDialog;
+	private Refresh_dialog m_customProgressDialog;
 	private mHandler handler = null;
 	// 实现图片预览的变量
 	private NetSShareAdapter fileshareAdapter;
@@ -588,7 +588,7 @@ public class NetShareActivity extends SSActivity implements
 			// The progress dialog is not shown once the activity is finishing, since its window
 			// may be going away.
 			if (!isFinishing()) {
-				showCustomProgrssDialog(search);
+				showCustomProgressDialog(search);
 			}
 			Log.i("11111111111", "startWaiting");
 		}
@@ -636,13 +636,13 @@ public class NetShareActivity extends SSActivity implements
 	}
 
 	/** 显示进度条 */
-	private void showCustomProgrssDialog(String msg) {
-		if (m_customProgrssDialog == null) {
-			m_customProgrssDialog = Refresh_dialog.createProgressDialog(this);
+	private void showCustomProgressDialog(String msg) {
+		if (m_customProgressDialog == null) {
+			m_customProgressDialog = Refresh_dialog.createProgressDialog(this);
 		}
-		if (m_customProgrssDialog != null) {
-			m_customProgrssDialog.setMessage(msg);
-			m_customProgrssDialog.show();
+		if (m_customProgressDialog != null) {
+			m_customProgressDialog.setMessage(msg);
+			m_customProgressDialog.show();
 			// A separate Handler delays the post and then hands message 1 to the activity's
 			// mHandler.
 			Handler handler = new Handler();
@@ -656,10 +656,10 @@ public class NetShareActivity extends SSActivity implements
 
 	/** 隐藏进度条 */
 	private void hideCustomProgressDialog() {
-		if (m_customProgrssDialog != null) {
-			m_customProgrssDialog.dismiss();
+		if (m_customProgressDialog != null) {
+			m_customProgressDialog.dismiss();
 			// Clearing the field makes the next show create a new dialog.
-			m_customProgrssDialog = null;
+			m_customProgressDialog = null;
 		}
 	}
 

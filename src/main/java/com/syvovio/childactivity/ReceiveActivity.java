@@ -124,7 +124,7 @@ public class ReceiveActivity extends SSActivity implements
 
 	private List<UpdateDownloadPress> mdownload_data = new ArrayList<UpdateDownloadPress>();
 
-	private Refresh_dialog m_customProgrssDialog;
+	private Refresh_dialog m_customProgressDialog;
 
 
 	@Override
@@ -159,7 +159,7 @@ public class ReceiveActivity extends SSActivity implements
 		if (resource) {
 			String search = getString(R.string.progress_dialog_image_loading);
 			if (!isFinishing()) {
-				showCustomProgrssDialog(search);
+				showCustomProgressDialog(search);
 			}
 		}else{
 			QueryData(new File(receive_path), mCompare);
@@ -170,22 +170,22 @@ public class ReceiveActivity extends SSActivity implements
 	}
 	
 
-	private void showCustomProgrssDialog(String msg) {
-		if (m_customProgrssDialog == null) {
-			m_customProgrssDialog = Refresh_dialog
+	private void showCustomProgressDialog(String msg) {
+		if (m_customProgressDialog == null) {
+			m_customProgressDialog = Refresh_dialog
 					.createProgressDialog(ReceiveActivity.this);
 		}
 
-		if (m_customProgrssDialog != null) {
-			m_customProgrssDialog.setMessage(msg);
-			m_customProgrssDialog.show();
+		if (m_customProgressDialog != null) {
+			m_customProgressDialog.setMessage(msg);
+			m_customProgressDialog.show();
 		}
 	}
 
 	private void hideCustomProgressDialog() {
-		if (m_customProgrssDialog != null) {
-			m_customProgrssDialog.dismiss();
-			m_customProgrssDialog = null;
+		if (m_customProgressDialog != null) {
+			m_customProgressDialog.dismiss();
+			m_customProgressDialog = null;
 		}
 	}
 	private void initView() {
